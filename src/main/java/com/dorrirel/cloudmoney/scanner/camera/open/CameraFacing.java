@@ -1,0 +1,10 @@
+package com.dorrirel.cloudmoney.scanner.camera.open;
+
+/**
+ * Which side of the device a camera points to: back or front.
+ */
+public enum CameraFacing {
+
+  BACK, FRONT
+
+}
