@@ -1,0 +1,7 @@
+package net.sourceforge.zbar;
+
+import java.util.ArrayList;
+
+/** TODO(issue 7) */
+public class SymbolSet extends ArrayList<Symbol> {
+}
