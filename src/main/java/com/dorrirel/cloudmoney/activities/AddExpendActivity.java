@@ -197,7 +197,7 @@ public class AddExpendActivity extends AppCompatActivity {
         this.mImageButtonExpendCategory.setBackgroundResource(R.drawable.shared_icon_noword_category_diet);
         // The tag and the background are always set together. mCustomKeyboardSetToDefault restores
         // the same pair, and saveDataToDBAndServer reads the tag as the category.
-        this.mImageButtonExpendCategory.setTag(103);
+        this.mImageButtonExpendCategory.setTag(101);
         this.mKeyboardCustomNumberView.setVisibility(View.GONE);
         this.mCalendarView.setVisibility(View.GONE);
         this.customKeyboardMaskImageButton.setVisibility(View.GONE);
@@ -214,7 +214,7 @@ public class AddExpendActivity extends AppCompatActivity {
         this.mEditTextListCost.clearFocus();
         this.mEditTextListCost.setText("");
         this.mImageButtonExpendCategory.setBackgroundResource(R.drawable.shared_icon_noword_category_diet);
-        this.mImageButtonExpendCategory.setTag(103);
+        this.mImageButtonExpendCategory.setTag(101);
         this.imageclickflag = false;
         this.editTextClickFlag = false;
     }
@@ -436,8 +436,8 @@ public class AddExpendActivity extends AppCompatActivity {
     };
 
     private Item saveDataToDBAndServer(){
-        // The type id is "Expend" followed by the category button's tag, so the default tag 103
-        // gives "Expend103". A null item means nothing was stored, and both save buttons then
+        // The type id is "Expend" followed by the category button's tag, so the default tag 101
+        // gives "Expend101". A null item means nothing was stored, and both save buttons then
         // leave the screen as it is.
         final Item item = Utility.saveDBData(this,
                 mCalendarViewModule.getSelectDate(),

@@ -430,47 +430,47 @@ public class DetailCategoryActivity extends AppCompatActivity {
                             switch (checkpoint) {
                                 case 101:
                                     Log.d("cloudmoney debug", "check touch in diet");
-                                    item.setIcon("Expend103");
+                                    item.setIcon("Expend101");
                                     saveChangeFlag = true;
                                     break;
                                 case 102:
                                     Log.d("cloudmoney debug", "check touch in recreation");
-                                    item.setIcon("Expend108");
+                                    item.setIcon("Expend104");
                                     saveChangeFlag = true;
                                     break;
                                 case 103:
                                     Log.d("cloudmoney debug", "check touch in health");
-                                    item.setIcon("Expend105");
+                                    item.setIcon("Expend107");
                                     saveChangeFlag = true;
                                     break;
                                 case 201:
                                     Log.d("cloudmoney debug", "check touch in traffic");
-                                    item.setIcon("Expend109");
+                                    item.setIcon("Expend102");
                                     saveChangeFlag = true;
                                     break;
                                 case 202:
                                     Log.d("cloudmoney debug", "check touch in life");
-                                    item.setIcon("Expend106");
+                                    item.setIcon("Expend105");
                                     saveChangeFlag = true;
                                     break;
                                 case 203:
                                     Log.d("cloudmoney debug", "check touch in book");
-                                    item.setIcon("Expend102");
+                                    item.setIcon("Expend108");
                                     saveChangeFlag = true;
                                     break;
                                 case 301:
                                     Log.d("cloudmoney debug", "check touch in apparel");
-                                    item.setIcon("Expend101");
+                                    item.setIcon("Expend103");
                                     saveChangeFlag = true;
                                     break;
                                 case 302:
                                     Log.d("cloudmoney debug", "check touch in maintenance");
-                                    item.setIcon("Expend107");
+                                    item.setIcon("Expend106");
                                     saveChangeFlag = true;
                                     break;
                                 case 303:
                                     Log.d("cloudmoney debug", "check touch in fee");
-                                    item.setIcon("Expend104");
+                                    item.setIcon("Expend109");
                                     saveChangeFlag = true;
                                     break;
                                 default:

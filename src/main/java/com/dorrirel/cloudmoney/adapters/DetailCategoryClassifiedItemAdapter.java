@@ -157,31 +157,31 @@ public class DetailCategoryClassifiedItemAdapter extends BaseAdapter {
         switch(ICON) {
 
             case "Expend104":
-                view.setBackgroundResource(R.drawable.shared_icon_noword_category_fee);
-                break;
-            case "Expend102":
-                view.setBackgroundResource(R.drawable.shared_icon_noword_category_books);
-                break;
-            case "Expend103":
-                view.setBackgroundResource(R.drawable.shared_icon_noword_category_diet);
-                break;
-            case "Expend105":
-                view.setBackgroundResource(R.drawable.shared_icon_noword_category_health);
-                break;
-            case "Expend101":
-                view.setBackgroundResource(R.drawable.shared_icon_noword_category_apparel);
-                break;
-            case "Expend107":
-                view.setBackgroundResource(R.drawable.shared_icon_noword_category_maintenance);
-                break;
-            case "Expend106":
-                view.setBackgroundResource(R.drawable.shared_icon_noword_category_life);
-                break;
-            case "Expend108":
                 view.setBackgroundResource(R.drawable.shared_icon_noword_category_recreation);
                 break;
-            case "Expend109":
+            case "Expend102":
                 view.setBackgroundResource(R.drawable.shared_icon_noword_category_traffic);
+                break;
+            case "Expend103":
+                view.setBackgroundResource(R.drawable.shared_icon_noword_category_apparel);
+                break;
+            case "Expend105":
+                view.setBackgroundResource(R.drawable.shared_icon_noword_category_life);
+                break;
+            case "Expend101":
+                view.setBackgroundResource(R.drawable.shared_icon_noword_category_diet);
+                break;
+            case "Expend107":
+                view.setBackgroundResource(R.drawable.shared_icon_noword_category_health);
+                break;
+            case "Expend106":
+                view.setBackgroundResource(R.drawable.shared_icon_noword_category_maintenance);
+                break;
+            case "Expend108":
+                view.setBackgroundResource(R.drawable.shared_icon_noword_category_books);
+                break;
+            case "Expend109":
+                view.setBackgroundResource(R.drawable.shared_icon_noword_category_fee);
                 break;
             default:
                 Log.d("cloudmoney debug", "check touch not in keyboard category");

@@ -202,40 +202,40 @@ public class MyViewPagerAdapter extends PagerAdapter {
                 itemText.setText("其他");
                 break;
             case "Expend101" :
-                itemIcon.setBackgroundResource(R.drawable.shared_icon_noword_category_apparel);
-                itemText.setText("治裝");
-                break;
-            case "Expend102" :
-                itemIcon.setBackgroundResource(R.drawable.shared_icon_noword_category_books);
-                itemText.setText("文書");
-                break;
-            case "Expend103" :
                 itemIcon.setBackgroundResource(R.drawable.shared_icon_noword_category_diet);
                 itemText.setText("飲食");
                 break;
+            case "Expend102" :
+                itemIcon.setBackgroundResource(R.drawable.shared_icon_noword_category_traffic);
+                itemText.setText("交通");
+                break;
+            case "Expend103" :
+                itemIcon.setBackgroundResource(R.drawable.shared_icon_noword_category_apparel);
+                itemText.setText("治裝");
+                break;
             case "Expend104" :
-                itemIcon.setBackgroundResource(R.drawable.shared_icon_noword_category_fee);
-                itemText.setText("繳費");
-                break;
-            case "Expend105" :
-                itemIcon.setBackgroundResource(R.drawable.shared_icon_noword_category_health);
-                itemText.setText("醫療");
-                break;
-            case "Expend106" :
-                itemIcon.setBackgroundResource(R.drawable.shared_icon_noword_category_life);
-                itemText.setText("生活");
-                break;
-            case "Expend107" :
-                itemIcon.setBackgroundResource(R.drawable.shared_icon_noword_category_maintenance);
-                itemText.setText("保養");
-                break;
-            case "Expend108" :
                 itemIcon.setBackgroundResource(R.drawable.shared_icon_noword_category_recreation);
                 itemText.setText("娛樂");
                 break;
+            case "Expend105" :
+                itemIcon.setBackgroundResource(R.drawable.shared_icon_noword_category_life);
+                itemText.setText("生活");
+                break;
+            case "Expend106" :
+                itemIcon.setBackgroundResource(R.drawable.shared_icon_noword_category_maintenance);
+                itemText.setText("保養");
+                break;
+            case "Expend107" :
+                itemIcon.setBackgroundResource(R.drawable.shared_icon_noword_category_health);
+                itemText.setText("醫療");
+                break;
+            case "Expend108" :
+                itemIcon.setBackgroundResource(R.drawable.shared_icon_noword_category_books);
+                itemText.setText("文書");
+                break;
             case "Expend109" :
-                itemIcon.setBackgroundResource(R.drawable.shared_icon_noword_category_traffic);
-                itemText.setText("交通");
+                itemIcon.setBackgroundResource(R.drawable.shared_icon_noword_category_fee);
+                itemText.setText("繳費");
                 break;
             default:
                 itemIcon.setVisibility(View.GONE);
