@@ -814,6 +814,7 @@ public class ItemDAO
         		result.setRecordDetailID(cursor.getInt(3));
         		result.setItemName(cursor.getString(4));
         		result.setItemMoney(cursor.getString(5));
+        		result.setRecordKey(cursor.getString(6));
         	}
         	else result = null;
         }else result = null;
