@@ -68,13 +68,10 @@ public class BaseActivity extends AppCompatActivity {
         mDrawerLayout.closeDrawer(mDrawerList);
         switch (position) {
             case 0:
-                if (this instanceof MainActivity) {
-                    removeAllFragment();
-                } else {
-                    Intent intent = new Intent(this, MainActivity.class);
-                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                    startActivity(intent);
-                }
+                // 回到首頁時MainActivity重新onResume：更新標題與金額，並移除所有fragment
+                Intent intent = new Intent(this, MainActivity.class);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                startActivity(intent);
                 break;
             case 1:
                 replaceFragment(contentFragmentView, new RecordSummaryFragment(), RecordSummaryFragment.FRAGMENT_TAG, null);

@@ -581,9 +581,9 @@ public class ItemDAO
                 if (targetTypeIDStr.startsWith("Expend")) {
                     // 取得類別編號與對應的加總結果指標陣列編號
                     int typeIDIndex = Integer.parseInt(targetTypeIDStr.replace("Expend", ""));
-                    // Expense type codes 100 to 108 map to array slots 0 to 8: for "Expend103" the
-                    // number is 103 and the slot is 103 - 100 = 3.
-                    int IDPositionInArray = typeIDIndex - 100;
+                    // Expense type codes 101 to 109 map to array slots 0 to 8: for "Expend103" the
+                    // number is 103 and the slot is 103 - 101 = 2.
+                    int IDPositionInArray = typeIDIndex - 101;
                     // 取得紀錄項目金額
                     int targetRecordAmount = cursor.getInt(cursor.getColumnIndex(ITEM_MONEY));
 
@@ -594,7 +594,7 @@ public class ItemDAO
             }
 
             cursor.close();
-            // Slot i of the list is the total for type code 100 + i.
+            // Slot i of the list is the total for type code 101 + i.
             amountSummaryWholeList = new ArrayList<Float>(Arrays.asList(amountSummaryArray));
 
         }

@@ -13,6 +13,7 @@ public class MyDBHelper extends SQLiteOpenHelper {
 	public static final int VERSION = 1;
 
 	private static MyDBHelper helper;
+	private static Context helperContext;
 
 	public MyDBHelper(Context context) {
 		super(context, DATABASE_NAME, null, VERSION);
@@ -22,8 +23,10 @@ public class MyDBHelper extends SQLiteOpenHelper {
 	 * 每次呼叫多取一個參考，ItemDAO.close()只放掉自己的那一個，其他DAO的資料庫仍可使用
 	 */
 	public static synchronized SQLiteDatabase getDatabase(Context context) {
-		if (helper == null) {
-			helper = new MyDBHelper(context.getApplicationContext());
+		// 每個Application一個helper
+		if (helper == null || helperContext != context.getApplicationContext()) {
+			helperContext = context.getApplicationContext();
+			helper = new MyDBHelper(helperContext);
 		}
 		SQLiteDatabase db = helper.getWritableDatabase();
 		db.acquireReference();
