@@ -111,8 +111,15 @@ public class InvoiceTest {
                 shadowOf(home).getNextStartedActivity()).setup();
         Camera camera = ReflectionHelpers.getField(scanner.get(), "mCamera");
         for (String text : texts)
-            shadowOf(camera).invokePreviewCallback(frame(text));
+            feed(camera, text);
         return scanner;
+    }
+
+    /** One preview frame, once the scanner has asked for it; like a one-shot callback, it is then dropped. */
+    private static void feed(final Camera camera, String text) throws Exception {
+        await(() -> ReflectionHelpers.getField(shadowOf(camera), "previewCallback") != null);
+        shadowOf(camera).invokePreviewCallback(frame(text));
+        camera.setPreviewCallback(null);
     }
 
     /** Waits until the scanner has stored an invoice and finished, then closes it as the system does. */
@@ -150,7 +157,7 @@ public class InvoiceTest {
 
         Camera camera = ReflectionHelpers.getField(scanner.get(), "mCamera");
         Thread decodeThread = ((Handler) ReflectionHelpers.getField(scanner.get(), "decodeHandler")).getLooper().getThread();
-        shadowOf(camera).invokePreviewCallback(frame(INVOICE_A));
+        feed(camera, INVOICE_A);
         finished(scanner);
         assertEquals(InvoiceImportActivity.class.getName(),
                 shadowOf(scanner.get()).getNextStartedActivity().getComponent().getClassName());
