@@ -208,6 +208,8 @@ public class SettingsPageServicesFragment extends Fragment {
 
             // 郵件內容
             data.putExtra(Intent.EXTRA_TEXT, "建議：");
+
+            startActivity(data);
         }
     };
 }

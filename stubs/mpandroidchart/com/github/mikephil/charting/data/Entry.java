@@ -1,7 +1,24 @@
+/*
+ * Stand-in for MPAndroidChart 2.x (com.github.mikephil.charting), which no registry here serves.
+ * Written from the calls CloudMoney's chart fragments make, not from the library's source.
+ */
 package com.github.mikephil.charting.data;
 
-/** TODO(issue 6) */
+/** One value of a data set at an x index (the position of its x label). */
 public class Entry {
-    public int getXIndex() { return 0; }
-    public float getVal() { return 0; }
+    private final float val;
+    private final int xIndex;
+
+    public Entry(float val, int xIndex) {
+        this.val = val;
+        this.xIndex = xIndex;
+    }
+
+    public int getXIndex() {
+        return xIndex;
+    }
+
+    public float getVal() {
+        return val;
+    }
 }

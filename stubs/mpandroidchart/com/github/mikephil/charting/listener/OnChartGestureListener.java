@@ -1,8 +1,11 @@
+/*
+ * Stand-in for MPAndroidChart 2.x (com.github.mikephil.charting), which no registry here serves.
+ * Written from the calls CloudMoney's chart fragments make, not from the library's source.
+ */
 package com.github.mikephil.charting.listener;
 
 import android.view.MotionEvent;
 
-/** TODO(issue 6) */
 public interface OnChartGestureListener {
     void onChartLongPressed(MotionEvent me);
     void onChartDoubleTapped(MotionEvent me);
