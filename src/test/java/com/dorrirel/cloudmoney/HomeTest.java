@@ -36,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -94,7 +95,7 @@ public class HomeTest {
     }
 
     private static float wave(MainActivity home) {
-        return ((WaveView) home.findViewById(R.id.wave)).getWaterLevelRatio();
+        return ReflectionHelpers.getField((WaveView) home.findViewById(R.id.wave), "waterLevelRatio");
     }
 
     private static void idle() {
@@ -162,6 +163,14 @@ public class HomeTest {
         dao.setUserBudgetBeginDate(day(-1));
         dao.setUserBudgetEndDate(day(1));
         assertEquals(Arrays.asList(150f, 0f, 40f, 0f, 0f, 0f, 0f, 0f, 50f), dao.getAmountSummaryByTypeInBudgetDuration());
+    }
+
+    @Test
+    public void closingOneDaoLeavesTheOthersOpen() {
+        ItemDAO kept = new ItemDAO(app);
+        new ItemDAO(app).close();
+        put(day(0), "Expend101", "20");
+        assertEquals(20, kept.getTodaySumExpendMoney());
     }
 
     @Test

@@ -51,10 +51,6 @@ public class WaveView extends View {
 		invalidate();
 	}
 
-	public float getWaterLevelRatio() {
-		return waterLevelRatio;
-	}
-
 	@Override
 	protected void onDraw(Canvas canvas) {
 		float w = getWidth(), h = getHeight();
