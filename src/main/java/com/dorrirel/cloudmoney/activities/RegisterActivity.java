@@ -15,6 +15,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import com.dorrirel.cloudmoney.CloudMoneyApp;
 import com.dorrirel.cloudmoney.R;
 import com.dorrirel.cloudmoney.utils.ApiCall;
 import com.dorrirel.cloudmoney.utils.ApiCallCallback;
@@ -119,12 +120,16 @@ public class RegisterActivity extends Activity {
                             public void success(JSONObject successJSON) {
                                 try {
                                     // Only a response carrying access_token counts as a completed
-                                    // registration, and the token is stored in config before the
-                                    // dialog opens.
+                                    // registration; the token and user id are stored (config and
+                                    // app) before the dialog opens, as after an e-mail login.
                                     if (successJSON.has("access_token")) {
                                         String access_token = successJSON.getString("access_token");
 
                                         Utility.setConfig(MainActivity._this, "access_token", access_token);
+                                        String user_id = successJSON.getString("user_id");
+                                        Utility.setConfig(MainActivity._this, "user_id", user_id);
+                                        ((CloudMoneyApp)getApplication()).userId = user_id;
+                                        ((CloudMoneyApp)getApplication()).accessToken = access_token;
 
                                         new AlertDialog.Builder(_this)
                                                 .setTitle("提示")

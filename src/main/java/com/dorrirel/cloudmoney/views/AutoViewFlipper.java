@@ -33,9 +33,12 @@ public class AutoViewFlipper extends ViewFlipper {
 		}
 	}
 
+	/**
+	 * 自動翻頁時呼叫
+	 */
 	@Override
-	public void setDisplayedChild(int whichChild) {
-		super.setDisplayedChild(whichChild);
+	public void showNext() {
+		super.showNext();
 		if (onViewChange != null) {
 			onViewChange.onChange(getDisplayedChild());
 		}
