@@ -1,3 +1,8 @@
+/*
+ * Stand-in for CloudMoney's budget service, which can't be had here: a small working server on
+ * 127.0.0.1 (JDK HttpServer, everything kept in memory) behind the five paths ApiCall posts to.
+ * Replies are JSON; a failure is {"error":{"code","message"}}, as ApiCall and its callers read it.
+ */
 package budgetservice;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -19,11 +24,6 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
 
-/**
- * Stand-in for CloudMoney's budget service, which can't be had here: a small working server on
- * 127.0.0.1 (JDK HttpServer, everything kept in memory) behind the five paths ApiCall posts to.
- * Replies are JSON; a failure is {"error":{"code","message"}}, as ApiCall and its callers read it.
- */
 public class BudgetService {
 
     private static class User {
