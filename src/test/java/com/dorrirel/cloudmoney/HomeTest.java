@@ -1,5 +1,13 @@
 package com.dorrirel.cloudmoney;
 
+import static com.dorrirel.cloudmoney.Screens.click;
+import static com.dorrirel.cloudmoney.Screens.day;
+import static com.dorrirel.cloudmoney.Screens.format;
+import static com.dorrirel.cloudmoney.Screens.idle;
+import static com.dorrirel.cloudmoney.Screens.put;
+import static com.dorrirel.cloudmoney.Screens.shown;
+import static com.dorrirel.cloudmoney.Screens.shownFragment;
+import static com.dorrirel.cloudmoney.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -15,7 +23,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.dorrirel.cloudmoney.activities.AddExpendActivity;
 import com.dorrirel.cloudmoney.activities.InvoiceImportActivity;
@@ -26,7 +33,6 @@ import com.dorrirel.cloudmoney.fragments.ChartAnalysisExpendFragment;
 import com.dorrirel.cloudmoney.fragments.RecordSummaryFragment;
 import com.dorrirel.cloudmoney.fragments.SettingsPageServicesFragment;
 import com.dorrirel.cloudmoney.scanner.ZBarScannerActivity;
-import com.dorrirel.cloudmoney.sql.Item;
 import com.dorrirel.cloudmoney.sql.ItemDAO;
 import com.dorrirel.cloudmoney.views.WaveView;
 
@@ -38,11 +44,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.Locale;
 
 /**
  * The home screen (issue 3): its figures from SQLite with and without a budget, its buttons, its
@@ -52,25 +56,6 @@ import java.util.Locale;
 public class HomeTest {
 
     private final Context app = RuntimeEnvironment.getApplication();
-
-    /** yyyyMMdd of today moved by the given number of days. */
-    private static String day(int offset) {
-        Calendar c = Calendar.getInstance();
-        c.add(Calendar.DATE, offset);
-        return new SimpleDateFormat("yyyyMMdd", Locale.US).format(c.getTime());
-    }
-
-    /** One record with one detail line, as the app stores it. */
-    private void put(String date, String type, String money) {
-        ItemDAO dao = new ItemDAO(app);
-        Item main = dao.insertMainRecord(new Item(date, type, System.currentTimeMillis()));
-        Item detail = new Item();
-        detail.setRecordDetailID(main.getMainRecordID());
-        detail.setItemName("x");
-        detail.setItemMoney(money);
-        dao.insertRecordDetail(detail);
-        dao.close();
-    }
 
     private void budget(String begin, String end, String money) {
         app.getSharedPreferences("UserInfoBudget", Context.MODE_PRIVATE).edit()
@@ -86,37 +71,21 @@ public class HomeTest {
         return controller;
     }
 
-    private static String text(MainActivity home, int id) {
-        return ((TextView) home.findViewById(id)).getText().toString();
-    }
-
-    private static boolean shown(MainActivity home, int id) {
-        return home.findViewById(id).getVisibility() == View.VISIBLE;
-    }
-
     private static float wave(MainActivity home) {
         return ReflectionHelpers.getField((WaveView) home.findViewById(R.id.wave), "waterLevelRatio");
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static Fragment shownFragment(MainActivity home) {
-        return home.getSupportFragmentManager().findFragmentById(R.id.container);
     }
 
     @Test
     public void withoutBudgetShowsTodayAndMonthSpending() {
         String today = day(0);
         String otherDayThisMonth = today.substring(0, 6) + (today.endsWith("01") ? "02" : "01");
-        put(today, "Expend101", "100");
-        put(today, "Expend109", "30");
-        put(otherDayThisMonth, "Expend102", "200");
-        put(today, "Income101", "500");
+        put(today, "Expend101", "x", "100");
+        put(today, "Expend109", "x", "30");
+        put(otherDayThisMonth, "Expend102", "x", "200");
+        put(today, "Income101", "x", "500");
         Calendar lastMonth = Calendar.getInstance();
         lastMonth.add(Calendar.MONTH, -1);
-        put(new SimpleDateFormat("yyyyMMdd", Locale.US).format(lastMonth.getTime()), "Expend101", "1000");
+        put(format(lastMonth), "Expend101", "x", "1000");
 
         ActivityController<MainActivity> controller = startHome();
         MainActivity home = controller.get();
@@ -140,11 +109,11 @@ public class HomeTest {
     @Test
     public void withBudgetShowsSpentLeftAndWaveForThePeriod() {
         budget(day(-1), day(1), "960");
-        put(day(0), "Expend109", "50");     // 繳費
-        put(day(-1), "Expend101", "150");   // 飲食, on the first day
-        put(day(1), "Expend103", "40");     // on the last day
-        put(day(-2), "Expend101", "1000");  // before the period
-        put(day(0), "Income101", "999");
+        put(day(0), "Expend109", "x", "50");     // 繳費
+        put(day(-1), "Expend101", "x", "150");   // 飲食, on the first day
+        put(day(1), "Expend103", "x", "40");     // on the last day
+        put(day(-2), "Expend101", "x", "1000");  // before the period
+        put(day(0), "Income101", "x", "999");
 
         MainActivity home = startHome().get();
         assertEquals("剩餘", text(home, R.id.textView_index_show_msg_title));
@@ -169,7 +138,7 @@ public class HomeTest {
     public void closingOneDaoLeavesTheOthersOpen() {
         ItemDAO kept = new ItemDAO(app);
         new ItemDAO(app).close();
-        put(day(0), "Expend101", "20");
+        put(day(0), "Expend101", "x", "20");
         assertEquals(20, kept.getTodaySumExpendMoney());
     }
 
@@ -183,8 +152,7 @@ public class HomeTest {
             assertEquals(screens[i].getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         }
 
-        home.findViewById(R.id.imgBtn_startActivity).performClick();
-        idle();
+        click(home, R.id.imgBtn_startActivity);
         Fragment summary = shownFragment(home);
         assertTrue(summary instanceof RecordSummaryFragment);
         assertEquals(RecordSummaryFragment.FRAGMENT_TAG, summary.getTag());
@@ -196,12 +164,11 @@ public class HomeTest {
         MainActivity home = startHome().get();
         assertEquals("0", text(home, R.id.txt_main_today_expend));
 
-        home.findViewById(R.id.linearLayout_budget_date_show_bar_main).performClick();
-        idle();
+        click(home, R.id.linearLayout_budget_date_show_bar_main);
         assertEquals(BudgetSetFragment.FRAGMENT_TAG, shownFragment(home).getTag());
         assertTrue(shownFragment(home) instanceof BudgetSetFragment);
 
-        put(day(0), "Expend101", "75");
+        put(day(0), "Expend101", "x", "75");
         home.onBackPressed();
         idle();
         assertNull(shownFragment(home));

@@ -1,27 +1,28 @@
 package com.dorrirel.cloudmoney;
 
+import static com.dorrirel.cloudmoney.Screens.await;
+import static com.dorrirel.cloudmoney.Screens.dialogMessage;
+import static com.dorrirel.cloudmoney.Screens.idle;
+import static com.dorrirel.cloudmoney.Screens.next;
+import static com.dorrirel.cloudmoney.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.drawable.ColorDrawable;
 import android.hardware.Camera;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.dorrirel.cloudmoney.activities.DetailCategoryActivity;
 import com.dorrirel.cloudmoney.activities.InvoiceImportActivity;
@@ -43,7 +44,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -88,16 +88,6 @@ public class InvoiceTest {
         return data;
     }
 
-    /** Runs the main looper until the condition holds (the decode thread answers through it). */
-    static void await(java.util.concurrent.Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-    }
-
     @Before
     public void startHome() {
         home = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -128,24 +118,12 @@ public class InvoiceTest {
         scanner.pause().stop().destroy();
     }
 
-    private <T extends Activity> T next(Activity from, Class<T> cls) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(cls, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity;
-    }
-
     /** Scans A and C; returns the cloud-invoice list opened from the home's cloud button. */
     private InvoiceImportActivity scanTwoAndOpenList() throws Exception {
         for (String code : new String[]{INVOICE_A, INVOICE_C})
             finished(scan(code));
         home.findViewById(R.id.imgBtn_link_cloudinvoice).performClick();
         return next(home, InvoiceImportActivity.class);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -177,7 +155,7 @@ public class InvoiceTest {
     public void cloudListShowsInvoicesByNumberAndEditModeDeletesOne() throws Exception {
         InvoiceImportActivity list = scanTwoAndOpenList();
         ListView rows = (ListView) list.findViewById(R.id.listViewInvoice);
-        assertEquals("共2筆", text(list.getWindow().getDecorView(), R.id.textViewInvoiceCount));
+        assertEquals("共2筆", text(list, R.id.textViewInvoiceCount));
         assertEquals("2016 / 01 / 25", text(rows.getChildAt(0), R.id.textViewInvoiceDate));
         assertEquals("AB12345678", text(rows.getChildAt(0), R.id.textViewInvoiceNumber));
         assertEquals("$ 115", text(rows.getChildAt(0), R.id.textViewInvoiceTotalSum));
@@ -187,13 +165,13 @@ public class InvoiceTest {
         RoboMenu menu = new RoboMenu(list);
         list.onCreateOptionsMenu(menu);
         list.onOptionsItemSelected(menu.findItem(R.id.action_bar_menu_expense_list_edit));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         View delete = rows.getChildAt(0).findViewById(R.id.textViewIncoieDelete);
         assertEquals(View.VISIBLE, delete.getVisibility());
         delete.performClick();
         rows.getChildAt(0).findViewById(R.id.button_invoice_import_double_delete).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("共1筆", text(list.getWindow().getDecorView(), R.id.textViewInvoiceCount));
+        idle();
+        assertEquals("共1筆", text(list, R.id.textViewInvoiceCount));
         assertEquals("CD00000001", text(rows.getChildAt(0), R.id.textViewInvoiceNumber));
         assertEquals(1, home.getPreferences(Context.MODE_PRIVATE).getInt("detailQuantity", 0));
     }
@@ -229,10 +207,10 @@ public class InvoiceTest {
         long t = SystemClock.uptimeMillis();
         layer.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, fromY, 0));
         layer.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, fromX, fromY, 0));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         layer.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, toX, toY, 0));
         layer.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, toX, toY, 0));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     private static List<String> names(ListView list, int id) {
@@ -258,7 +236,7 @@ public class InvoiceTest {
 
         // 牛奶 onto 交通 (middle of the top row)
         top.performItemClick(top.getChildAt(0), 0, 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(0xFF90CAF9, ((ColorDrawable) top.getChildAt(0).getBackground()).getColor());
         drag(layer, 10, gridTop + 2 * h + 10, w * 1.5f, gridTop + h / 2f);
         assertEquals(Arrays.asList("麵包  x 1   30", "咖啡  x 1   50"), names(top, R.id.textView_detail_category_unclassified_name));
@@ -272,7 +250,7 @@ public class InvoiceTest {
         assertEquals(Arrays.asList("牛奶  x 2   35 / 麵包  x 1   30", "咖啡  x 1   50"),
                 names(classified, R.id.textView_detail_category_classified_name));
         classified.getChildAt(1).findViewById(R.id.button_detail_category_classified_delete).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(Arrays.asList("咖啡  x 1   50"), names(top, R.id.textView_detail_category_unclassified_name));
         assertEquals(1, classified.getChildCount());
 
@@ -294,7 +272,7 @@ public class InvoiceTest {
         ((ListView) list.findViewById(R.id.listViewInvoice)).getChildAt(1).findViewById(R.id.imageButton_invoice_detail).performClick();
         DetailCategoryActivity classify = next(list, DetailCategoryActivity.class);
         shadowOf(classify).clickMenuItem(R.id.action_bar_menu_detail_category_save);
-        assertEquals("商品未分類.", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.R.id.message));
+        assertEquals("商品未分類.", dialogMessage());
         assertFalse(classify.isFinishing());
         assertEquals(4, home.getPreferences(Context.MODE_PRIVATE).getInt("detailQuantity", 0));
     }

@@ -1,5 +1,12 @@
 package com.dorrirel.cloudmoney;
 
+import static com.dorrirel.cloudmoney.Screens.await;
+import static com.dorrirel.cloudmoney.Screens.click;
+import static com.dorrirel.cloudmoney.Screens.clickPositive;
+import static com.dorrirel.cloudmoney.Screens.dialogMessage;
+import static com.dorrirel.cloudmoney.Screens.idle;
+import static com.dorrirel.cloudmoney.Screens.next;
+import static com.dorrirel.cloudmoney.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,9 +15,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -18,9 +23,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.dorrirel.cloudmoney.activities.LoginActivity;
 import com.dorrirel.cloudmoney.activities.LoginEmailActivity;
@@ -46,7 +49,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import budgetservice.BudgetService;
 
@@ -239,7 +241,8 @@ public class LoginTest {
         assertEquals("success", back.getStringExtra("specialty_register"));
         assertTrue(form.isFinishing());
 
-        Activity form2 = next(ask, R.id.button_welcome_goto);
+        ask.findViewById(R.id.button_welcome_goto).performClick();
+        Activity form2 = next(ask);
         form2.findViewById(R.id.imageButton_specialty_register_no).performClick();
         assertEquals("cancel", shadowOf(form2).getNextStartedActivity().getStringExtra("specialty_register"));
         assertTrue(form2.isFinishing());
@@ -262,33 +265,17 @@ public class LoginTest {
         return Robolectric.buildActivity(ProductShowActivity.class, introIntent).setup().get();
     }
 
-    private static Activity next(Activity from, int buttonId) {
-        from.findViewById(buttonId).performClick();
-        return next(from);
-    }
-
-    private static Activity next(Activity from) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertNotNull("no activity started from " + from.getClass().getSimpleName(), intent);
-        try {
-            Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            return Robolectric.buildActivity(cls, intent).setup().get();
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     private static void touch(View view) {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     /** What the window manager does on a device and Robolectric's stand-in leaves out: it marks the window visible. */
     private static void showWindow(Activity screen) {
         ReflectionHelpers.callInstanceMethod(screen.getWindow().getDecorView().getParent(), "dispatchAppVisibility",
                 ReflectionHelpers.ClassParameter.from(boolean.class, true));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     private static void assertLit(Activity intro, int index) {
@@ -306,48 +293,24 @@ public class LoginTest {
     }
 
     private static void fillRegister(Activity screen, String email, String password, String again) {
-        set(screen, R.id.editText_register_username, email);
-        set(screen, R.id.editText_register_password, password);
-        set(screen, R.id.editText_register_password_double_check, again);
+        type(screen, R.id.editText_register_username, email);
+        type(screen, R.id.editText_register_password, password);
+        type(screen, R.id.editText_register_password_double_check, again);
         click(screen, R.id.imageButton_register_yes);
     }
 
     private static void fillLogin(Activity screen, String email, String password) {
-        set(screen, R.id.editText_login_email_username, email);
-        set(screen, R.id.editText_login_email_password, password);
+        type(screen, R.id.editText_login_email_username, email);
+        type(screen, R.id.editText_login_email_password, password);
         click(screen, R.id.imageButton_login_email_yes);
     }
 
     private static void fillProfile(Activity screen, String name, String phone) {
-        set(screen, R.id.editText_specialty_register_name, name);
-        set(screen, R.id.editText_specialty_register_phone, phone);
-        set(screen, R.id.editText_specialty_register_email, "me@cloud.tw");
-        set(screen, R.id.editText_specialty_register_birthday, "19900101");
+        type(screen, R.id.editText_specialty_register_name, name);
+        type(screen, R.id.editText_specialty_register_phone, phone);
+        type(screen, R.id.editText_specialty_register_email, "me@cloud.tw");
+        type(screen, R.id.editText_specialty_register_birthday, "19900101");
         click(screen, R.id.imageButton_specialty_register_yes);
-    }
-
-    private static void set(Activity screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
-    }
-
-    private static void click(Activity screen, int id) {
-        screen.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static String dialogMessage() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog == null) {
-            return null;
-        }
-        TextView message = dialog.findViewById(android.R.id.message);
-        return message.getText().toString();
-    }
-
-    private static void clickPositive() {
-        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog())
-                .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private SharedPreferences prefs() {
@@ -365,20 +328,6 @@ public class LoginTest {
             }
         }
         return rows.toString();
-    }
-
-    /** Lets Volley's threads answer and its callbacks run on the main looper (bounded). */
-    private static void await(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 
     private String post(String path, String[] session, String field, String value) throws Exception {

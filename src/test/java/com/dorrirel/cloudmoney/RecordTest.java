@@ -1,22 +1,28 @@
 package com.dorrirel.cloudmoney;
 
+import static com.dorrirel.cloudmoney.Screens.await;
+import static com.dorrirel.cloudmoney.Screens.click;
+import static com.dorrirel.cloudmoney.Screens.day;
+import static com.dorrirel.cloudmoney.Screens.dialogMessage;
+import static com.dorrirel.cloudmoney.Screens.idle;
+import static com.dorrirel.cloudmoney.Screens.next;
+import static com.dorrirel.cloudmoney.Screens.put;
+import static com.dorrirel.cloudmoney.Screens.shown;
+import static com.dorrirel.cloudmoney.Screens.text;
+import static com.dorrirel.cloudmoney.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.dorrirel.cloudmoney.activities.AddExpendActivity;
 import com.dorrirel.cloudmoney.activities.DetailListActivity;
@@ -40,11 +46,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.List;
-import java.util.Locale;
-import java.util.concurrent.Callable;
 
 import budgetservice.BudgetService;
 
@@ -75,66 +78,12 @@ public class RecordTest {
         service.stop();
     }
 
-    private static String day(int offset) {
-        Calendar c = Calendar.getInstance();
-        c.add(Calendar.DATE, offset);
-        return new SimpleDateFormat("yyyyMMdd", Locale.US).format(c.getTime());
-    }
-
-    /** One record as the app stores it, with one detail line per name/money pair. */
-    private long put(String date, String type, String... nameMoney) {
-        ItemDAO dao = new ItemDAO(app);
-        Item main = dao.insertMainRecord(new Item(date, type, System.currentTimeMillis()));
-        for (int i = 0; i < nameMoney.length; i += 2) {
-            Item detail = new Item();
-            detail.setRecordDetailID(main.getMainRecordID());
-            detail.setItemName(nameMoney[i]);
-            detail.setItemMoney(nameMoney[i + 1]);
-            detail.setSort(i / 2);
-            dao.insertRecordDetail(detail);
-        }
-        dao.close();
-        return main.getMainRecordID();
-    }
-
     private static List<Item> expenses(String date) {
         return new ItemDAO(RuntimeEnvironment.getApplication()).getTodayExpendRecord(date);
     }
 
     private static List<Item> incomes(String date) {
         return new ItemDAO(RuntimeEnvironment.getApplication()).getTodayIncomeRecord(date);
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Volley answers on its own threads and posts back to the main looper. */
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(20)) {
-            idle();
-            if (done.call()) {
-                return;
-            }
-        }
-        fail("timed out");
-    }
-
-    private static void click(Activity a, int id) {
-        a.findViewById(id).performClick();
-        idle();
-    }
-
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static boolean shown(Activity a, int id) {
-        return a.findViewById(id).getVisibility() == View.VISIBLE;
     }
 
     /** The amount typed on the on-screen number keyboard. */
@@ -148,23 +97,18 @@ public class RecordTest {
         }
     }
 
-    private static String dialogMessage() {
+    /** The latest dialog's message; the dialog must be showing and is dismissed. */
+    private static String dismissDialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        String message = ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+        String message = dialogMessage();
         dialog.dismiss();
         return message;
     }
 
-    private <T extends Activity> T start(Activity from, Class<T> cls) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(cls.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, next).setup().get();
-    }
-
     private AddExpendActivity openAdd() {
         click(home, R.id.imgBtn_add_expense);
-        return start(home, AddExpendActivity.class);
+        return next(home, AddExpendActivity.class);
     }
 
     /** The record summary's page 0 (expense) or 1 (income) opens the day list, as the app does. */
@@ -172,7 +116,7 @@ public class RecordTest {
         click(home, R.id.imgBtn_startActivity);
         ViewPager pager = (ViewPager) home.findViewById(R.id.viewPager_record_summary);
         pager.findViewWithTag(page).performClick();
-        return start(home, cls);
+        return next(home, cls);
     }
 
     private JSONObject onlyServerRecord() throws Exception {
@@ -197,10 +141,10 @@ public class RecordTest {
 
         // Empty name, then empty amount: each has its dialog and nothing is stored
         click(add, R.id.keyboard_button_next_record);
-        assertEquals("商品名稱不能為空白", dialogMessage());
+        assertEquals("商品名稱不能為空白", dismissDialog());
         type(add, R.id.editText_keyboard_text, "公車");
         click(add, R.id.keyboard_button_next_record);
-        assertEquals("金額不能為空白", dialogMessage());
+        assertEquals("金額不能為空白", dismissDialog());
         assertEquals(0, expenses(today).size());
 
         // 交通 from the category keyboard, 15 on the number keyboard, next record
@@ -212,7 +156,7 @@ public class RecordTest {
         final List<Item> stored = expenses(today);
         assertEquals(1, stored.size());
         assertEquals("Expend102", stored.get(0).getTypeID());
-        waitFor(() -> expenses(today).get(0).getRecordKey() != null);
+        await(() -> expenses(today).get(0).getRecordKey() != null);
         JSONObject uploaded = onlyServerRecord();
         assertEquals(expenses(today).get(0).getRecordKey(), uploaded.getString("key"));
         assertEquals("Expend102", uploaded.getString("category"));
@@ -228,7 +172,7 @@ public class RecordTest {
         Intent back = shadowOf(add).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), back.getComponent().getClassName());
         assertTrue(add.isFinishing());
-        waitFor(() -> service.records(userId).length() == 2 && expenses(today).get(1).getRecordKey() != null);
+        await(() -> service.records(userId).length() == 2 && expenses(today).get(1).getRecordKey() != null);
     }
 
     @Test
@@ -358,7 +302,7 @@ public class RecordTest {
         type(add, R.id.editText_keyboard_text, "午餐");
         type(add, R.id.editText_keyboard_cost, "120");
         click(add, R.id.keyboard_button_next_record);
-        waitFor(() -> expenses(today).get(0).getRecordKey() != null);
+        await(() -> expenses(today).get(0).getRecordKey() != null);
         onlyServerRecord();
 
         ExpendListActivity list = openList(0, ExpendListActivity.class);
@@ -372,7 +316,7 @@ public class RecordTest {
         idle();
         assertEquals(0, rows.getAdapter().getCount());
         assertEquals(0, expenses(today).size());
-        waitFor(() -> service.records(userId).length() == 0);
+        await(() -> service.records(userId).length() == 0);
     }
 
     @Test
@@ -381,12 +325,12 @@ public class RecordTest {
         ExpendListActivity expense = openList(0, ExpendListActivity.class);
         click(expense, R.id.button_list_top_tabbar_income);
         assertTrue(expense.isFinishing());
-        IncomeListActivity income = start(expense, IncomeListActivity.class);
+        IncomeListActivity income = next(expense, IncomeListActivity.class);
         assertEquals("收入列表", income.getTitle().toString());
         assertEquals("5000", text(income, R.id.txt_today_expend_or_income_money));
         click(income, R.id.button_list_top_tabbar_expense);
         assertTrue(income.isFinishing());
-        ExpendListActivity again = start(income, ExpendListActivity.class);
+        ExpendListActivity again = next(income, ExpendListActivity.class);
 
         click(again, R.id.button_list_top_tabbar_budget);
         again.getSupportFragmentManager().executePendingTransactions();
@@ -406,7 +350,7 @@ public class RecordTest {
         click(list, R.id.keyboard_button_save);
         assertEquals(1, rows.getAdapter().getCount());
         assertEquals("3000", text(list, R.id.txt_today_expend_or_income_money));
-        waitFor(() -> incomes(today).get(0).getRecordKey() != null);
+        await(() -> incomes(today).get(0).getRecordKey() != null);
         JSONObject uploaded = onlyServerRecord();
         assertEquals("Income102", uploaded.getString("category"));
         assertEquals(incomes(today).get(0).getRecordKey(), uploaded.getString("key"));
@@ -421,7 +365,7 @@ public class RecordTest {
         first.findViewById(R.id.button_item_double_delete).performClick();
         idle();
         assertEquals(0, incomes(today).size());
-        waitFor(() -> service.records(userId).length() == 0);
+        await(() -> service.records(userId).length() == 0);
     }
 
     @Test
@@ -432,22 +376,22 @@ public class RecordTest {
         ExpendListActivity list = openList(0, ExpendListActivity.class);
         ListView rows = (ListView) list.findViewById(R.id.listView);
         rows.performItemClick(row(rows, 0), 0, 0);
-        DetailListActivity detail = start(list, DetailListActivity.class);
+        DetailListActivity detail = next(list, DetailListActivity.class);
         DetailListViewPager pager = (DetailListViewPager) detail.findViewById(R.id.vPager);
         assertEquals(2, pager.getAdapter().getCount());
 
         View page = pager.findViewWithTag(0);
         ListView items = (ListView) page.findViewById(R.id.listView_detail_list_main);
         assertEquals(2, items.getAdapter().getCount());
-        assertEquals("100", ((TextView) page.findViewById(R.id.textView_detail_list_item_sum_money)).getText().toString());
-        assertEquals("飲食", ((TextView) page.findViewById(R.id.textView_date_switch_category_text)).getText().toString());
-        assertEquals(today.substring(6), ((TextView) page.findViewById(R.id.txt_calendar_day)).getText().toString());
+        assertEquals("100", text(page, R.id.textView_detail_list_item_sum_money));
+        assertEquals("飲食", text(page, R.id.textView_date_switch_category_text));
+        assertEquals(today.substring(6), text(page, R.id.txt_calendar_day));
 
         // Buttons page through the records
         page.findViewById(R.id.imageButton_function_bar_next_position).performClick();
         idle();
         assertEquals(1, pager.getCurrentItem());
-        assertEquals("治裝", ((TextView) pager.findViewWithTag(1).findViewById(R.id.textView_date_switch_category_text)).getText().toString());
+        assertEquals("治裝", text(pager.findViewWithTag(1), R.id.textView_date_switch_category_text));
         pager.findViewWithTag(1).findViewById(R.id.imageButton_function_bar_perious_position).performClick();
         idle();
         assertEquals(0, pager.getCurrentItem());
@@ -461,7 +405,7 @@ public class RecordTest {
         page.findViewById(R.id.button_detail_list_item_add).performClick();
         idle();
         assertEquals(3, items.getAdapter().getCount());
-        assertEquals("135", ((TextView) page.findViewById(R.id.textView_detail_list_item_sum_money)).getText().toString());
+        assertEquals("135", text(page, R.id.textView_detail_list_item_sum_money));
         View soup = row(items, 1);
         soup.findViewById(R.id.imageButton_detail_list_item_delete).performClick();
         soup.findViewById(R.id.button_detail_list_item_double_delete).performClick();
@@ -474,10 +418,10 @@ public class RecordTest {
         assertEquals(2, saved.size());
         assertEquals("飯", saved.get(0).getItemName());
         assertEquals("茶", saved.get(1).getItemName());
-        waitFor(() -> service.records(userId).length() == 1);
+        await(() -> service.records(userId).length() == 1);
         JSONObject uploaded = onlyServerRecord();
         assertEquals("Expend101", uploaded.getString("category"));
         assertEquals(2, uploaded.getJSONArray("detail").length());
-        waitFor(() -> uploaded.getString("key").equals(expenses(today).get(0).getRecordKey()));
+        await(() -> uploaded.getString("key").equals(expenses(today).get(0).getRecordKey()));
     }
 }

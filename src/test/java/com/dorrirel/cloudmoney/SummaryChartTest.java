@@ -1,5 +1,11 @@
 package com.dorrirel.cloudmoney;
 
+import static com.dorrirel.cloudmoney.Screens.clickPositive;
+import static com.dorrirel.cloudmoney.Screens.day;
+import static com.dorrirel.cloudmoney.Screens.dialogMessage;
+import static com.dorrirel.cloudmoney.Screens.format;
+import static com.dorrirel.cloudmoney.Screens.idle;
+import static com.dorrirel.cloudmoney.Screens.shownFragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -10,11 +16,9 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -46,9 +50,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Locale;
 
 /**
  * Record summary, budget, chart analysis and services screens (issue 6), each opened from the home
@@ -70,7 +72,7 @@ public class SummaryChartTest {
         record(other, "Income101", "薪水", "500");
         home();
         click(R.id.imgBtn_startActivity);
-        assertTrue(shown() instanceof RecordSummaryFragment);
+        assertTrue(shownFragment(main) instanceof RecordSummaryFragment);
         ViewPager pager = view(R.id.viewPager_record_summary);
         assertEquals("120", pageText(pager, 0, R.id.record_summary_txt_total_cost));
         assertEquals("已消費", pageText(pager, 0, R.id.expend_or_income_textview));
@@ -87,12 +89,12 @@ public class SummaryChartTest {
 
         View panel = view(R.id.include5);
         assertEquals(View.GONE, panel.getVisibility());
-        menu(R.id.action_bar_overflow_icon);
+        Screens.click(main, R.id.action_bar_overflow_icon);
         assertEquals(View.VISIBLE, panel.getVisibility());
         click(R.id.imageButton_action_bar_overflow_camera);
         next(ZBarScannerActivity.class);
         assertEquals(View.GONE, panel.getVisibility());
-        menu(R.id.action_bar_overflow_icon);
+        Screens.click(main, R.id.action_bar_overflow_icon);
         click(R.id.imageButton_action_bar_overflow_add_expend);
         next(AddExpendActivity.class);
     }
@@ -103,7 +105,7 @@ public class SummaryChartTest {
         String last = first.substring(0, 6) + Calendar.getInstance().getActualMaximum(Calendar.DAY_OF_MONTH);
         home();
         click(R.id.linearLayout_budget_date_show_bar_main);
-        assertTrue(shown() instanceof BudgetSetFragment);
+        assertTrue(shownFragment(main) instanceof BudgetSetFragment);
         tapDay(first);
         tapDay(last);
         assertEquals(slashed(first), text(R.id.button_budget_begin_date));
@@ -127,7 +129,7 @@ public class SummaryChartTest {
 
         main.onBackPressed();
         idle();
-        assertNull(shown());
+        assertNull(shownFragment(main));
         assertEquals("50.5", text(R.id.textView_index_show_budget_money));
         assertEquals(spaced(first), text(R.id.textView_budget_show_bar_begin_date));
     }
@@ -143,10 +145,9 @@ public class SummaryChartTest {
         assertEquals(slashed(first), text(R.id.button_budget_begin_date));
         assertEquals("3000", text(R.id.textView_budget_money_show));
 
-        menu(R.id.action_bar_menu_budget_set_clean);
+        Screens.click(main, R.id.action_bar_menu_budget_set_clean);
         assertEquals("是否清除預算設定", dialogMessage());
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        clickPositive();
         assertTrue(budget().getAll().isEmpty());
         assertEquals(main.getString(R.string.budget_start_date), text(R.id.button_budget_begin_date));
         assertEquals("0", text(R.id.textView_budget_money_show));
@@ -185,14 +186,14 @@ public class SummaryChartTest {
 
         c = Calendar.getInstance();
         c.add(Calendar.DAY_OF_YEAR, 1 - c.get(Calendar.DAY_OF_WEEK));
-        menu(R.id.action_bar_chart_analysis_setting);
+        Screens.click(main, R.id.action_bar_chart_analysis_setting);
         assertEquals(View.VISIBLE, view(R.id.include_chart_action_bar).getVisibility());
         click(R.id.button_chart_analysis_week);
         assertEquals(spaced(format(c)), text(R.id.textView_budget_show_bar_begin_date));
         c.add(Calendar.DAY_OF_YEAR, 6);
         assertEquals(spaced(format(c)), text(R.id.textView_budget_show_bar_end_date));
 
-        menu(R.id.action_bar_chart_analysis_setting);
+        Screens.click(main, R.id.action_bar_chart_analysis_setting);
         click(R.id.button_chart_analysis_month);
         assertTrue(view(R.id.include_chart_action_bar).getVisibility() != View.VISIBLE);
         assertEquals(spaced(day(0).substring(0, 6) + "01"), text(R.id.textView_budget_show_bar_begin_date));
@@ -211,7 +212,7 @@ public class SummaryChartTest {
         record(day(-5), "Expend101", "宵夜", "999");
         home();
         open(DRAWER_CHARTS);
-        menu(R.id.action_bar_chart_analysis_setting);
+        Screens.click(main, R.id.action_bar_chart_analysis_setting);
         click(R.id.button_chart_analysis_custom);
         assertEquals(View.VISIBLE, view(R.id.relativeLayout_date_set_bar).getVisibility());
         pick(R.id.button_date_set_begin, day(-1));
@@ -222,15 +223,15 @@ public class SummaryChartTest {
         assertSelected(0, 9, "飲食 $ ", "160.0");
 
         click(R.id.linearLayout_chart_analysis_selected_entry);
-        assertTrue(shown() instanceof ChartAnalysisSelectedEntryFragment);
+        assertTrue(shownFragment(main) instanceof ChartAnalysisSelectedEntryFragment);
         assertEquals("飲食", text(R.id.textView_chart_analysis_highlight_show_name));
         assertEquals(" $ 160.0", text(R.id.textView_chart_analysis_highlight_show_money));
         assertEquals("2", text(R.id.textView_chart_analysis_selected_entry_total));
         ListView rows = view(R.id.listView_chart_analysis_selected_entry_data);
         View row = rows.getAdapter().getView(0, null, rows);
-        assertEquals(slashed(day(-1)), rowText(row, R.id.textView_chart_analysis_selected_entry_item_adapter_date));
-        assertEquals("早餐", rowText(row, R.id.textView_chart_analysis_selected_entry_item_adapter_name));
-        assertEquals("60", rowText(row, R.id.textView_chart_analysis_selected_entry_item_adapter_money));
+        assertEquals(slashed(day(-1)), Screens.text(row, R.id.textView_chart_analysis_selected_entry_item_adapter_date));
+        assertEquals("早餐", Screens.text(row, R.id.textView_chart_analysis_selected_entry_item_adapter_name));
+        assertEquals("60", Screens.text(row, R.id.textView_chart_analysis_selected_entry_item_adapter_money));
     }
 
     @Test
@@ -243,7 +244,7 @@ public class SummaryChartTest {
         open(DRAWER_CHARTS);
         assertSelected(0, 9, "飲食 $ ", "100.0");
         click(R.id.button_chart_analysis_tabbar_income);
-        assertTrue(shown() instanceof ChartAnalysisIncomeFragment);
+        assertTrue(shownFragment(main) instanceof ChartAnalysisIncomeFragment);
         assertSelected(1, 4, "獎金 $ ", "200.0");
         click(R.id.imageButton_date_show_bar_next_date);
         assertSelected(1, 4, "獎金 $ ", "66.0");
@@ -251,13 +252,13 @@ public class SummaryChartTest {
         assertSelected(0, 4, "薪資 $ ", "500.0");
 
         click(R.id.linearLayout_chart_analysis_selected_entry);
-        assertTrue(shown() instanceof ChartAnalysisSelectedEntryFragment);
+        assertTrue(shownFragment(main) instanceof ChartAnalysisSelectedEntryFragment);
         assertEquals("薪資", text(R.id.textView_chart_analysis_highlight_show_name));
         assertEquals("1", text(R.id.textView_chart_analysis_selected_entry_total));
         main.onBackPressed();
         idle();
         click(R.id.button_chart_analysis_tabbar_expend);
-        assertTrue(shown() instanceof ChartAnalysisExpendFragment);
+        assertTrue(shownFragment(main) instanceof ChartAnalysisExpendFragment);
     }
 
     @Test
@@ -300,17 +301,7 @@ public class SummaryChartTest {
     private Fragment open(int drawerPosition) {
         shadowOf((ListView) view(R.id.list_slidermenu)).performItemClick(drawerPosition);
         idle();
-        return shown();
-    }
-
-    private Fragment shown() {
-        return main.getSupportFragmentManager().findFragmentById(R.id.container);
-    }
-
-    /** Taps the fragment's item in the action bar. */
-    private void menu(int itemId) {
-        main.findViewById(itemId).performClick();
-        idle();
+        return shownFragment(main);
     }
 
     private void click(int id) {
@@ -358,14 +349,11 @@ public class SummaryChartTest {
         return intent;
     }
 
-    private String dialogMessage() {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
-    }
-
     /** A view of the shown screen: the fragment's (home shares some ids with it), else home's. */
     @SuppressWarnings("unchecked")
     private <T extends View> T view(int id) {
-        View found = shown() == null ? null : shown().getView().findViewById(id);
+        Fragment shown = shownFragment(main);
+        View found = shown == null ? null : shown.getView().findViewById(id);
         return (T) (found != null ? found : main.findViewById(id));
     }
 
@@ -373,16 +361,8 @@ public class SummaryChartTest {
         return ((TextView) view(id)).getText().toString();
     }
 
-    private static String rowText(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     private static String pageText(ViewPager pager, int page, int id) {
-        return rowText(pager.findViewWithTag(page), id);
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        return Screens.text(pager.findViewWithTag(page), id);
     }
 
     private static SharedPreferences budget() {
@@ -400,16 +380,6 @@ public class SummaryChartTest {
             detail.setItemMoney(namesAndMoney[i + 1]);
             dao.insertRecordDetail(detail);
         }
-    }
-
-    private static String day(int offset) {
-        Calendar c = Calendar.getInstance();
-        c.add(Calendar.DAY_OF_YEAR, offset);
-        return format(c);
-    }
-
-    private static String format(Calendar c) {
-        return new SimpleDateFormat("yyyyMMdd", Locale.US).format(c.getTime());
     }
 
     private static String slashed(String d) {
