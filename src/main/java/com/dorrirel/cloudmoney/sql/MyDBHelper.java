@@ -24,7 +24,7 @@ public class MyDBHelper extends SQLiteOpenHelper {
 	 */
 	public static synchronized SQLiteDatabase getDatabase(Context context) {
 		// 每個Application一個helper
-		if (helper == null || helperContext != context.getApplicationContext()) {
+		if (helperContext != context.getApplicationContext()) {
 			helperContext = context.getApplicationContext();
 			helper = new MyDBHelper(helperContext);
 		}
