@@ -60,16 +60,16 @@ import java.util.List;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class InvoiceTest {
 
-    /** Left code of invoice AB12345678 (ROC 1050125, seller 87654321): 牛奶 2 x 35, 麵包 1 x 30, 咖啡 1 x 50. */
-    static final String INVOICE_A = left("AB12345678", "1050125", "3:牛奶:2:35:麵包:1:30:咖啡:1:50");
-    /** Left code of invoice CD00000001 (ROC 1050301): Tea 3 x 20. */
-    static final String INVOICE_C = left("CD00000001", "1050301", "1:Tea:3:20");
+    /** Left code of invoice AB12345678 (ROC 1050125, seller 87654321, total 150): 牛奶 2 x 35, 麵包 1 x 30, 咖啡 1 x 50. */
+    static final String INVOICE_A = left("AB12345678", "1050125", 150, "3:牛奶:2:35:麵包:1:30:咖啡:1:50");
+    /** Left code of invoice CD00000001 (ROC 1050301, total 60): Tea 3 x 20. */
+    static final String INVOICE_C = left("CD00000001", "1050301", 60, "1:Tea:3:20");
 
     private MainActivity home;
 
-    static String left(String number, String rocDate, String items) {
+    static String left(String number, String rocDate, int total, String items) {
         String[] f = items.split(":", 2);
-        return number + rocDate + "5566" + "00000080" + "00000095" + "00000000" + "87654321"
+        return number + rocDate + "5566" + "00000080" + String.format("%08x", total) + "00000000" + "87654321"
                 + "abcdefghijklmnopqrstuvwx" + ":**********:" + f[0] + ":" + f[0] + ":1:" + f[1];
     }
 
@@ -158,7 +158,8 @@ public class InvoiceTest {
         assertEquals("共2筆", text(list, R.id.textViewInvoiceCount));
         assertEquals("2016 / 01 / 25", text(rows.getChildAt(0), R.id.textViewInvoiceDate));
         assertEquals("AB12345678", text(rows.getChildAt(0), R.id.textViewInvoiceNumber));
-        assertEquals("$ 115", text(rows.getChildAt(0), R.id.textViewInvoiceTotalSum));
+        // each line's price times its quantity: the code's own total field (8 hex digits after number, date, random)
+        assertEquals("$ " + Integer.parseInt(INVOICE_A.substring(29, 37), 16), text(rows.getChildAt(0), R.id.textViewInvoiceTotalSum));
         assertEquals("CD00000001", text(rows.getChildAt(1), R.id.textViewInvoiceNumber));
         assertEquals(View.GONE, rows.getChildAt(0).findViewById(R.id.textViewIncoieDelete).getVisibility());
 
@@ -185,7 +186,7 @@ public class InvoiceTest {
         assertEquals("AB12345678", text(root, R.id.textView_invoice_import_number));
         assertEquals("2016 / 01 / 25", text(root, R.id.invoice_detail_date));
         assertEquals("87654321", text(root, R.id.invoice_detail_locate));
-        assertEquals("$ 115", text(root, R.id.textView_invoice_detail_total));
+        assertEquals("$ 150", text(root, R.id.textView_invoice_detail_total));
         ListView lines = (ListView) detail.findViewById(R.id.listview_invoice_import_detail);
         assertEquals("牛奶 * 2", text(lines.getChildAt(0), R.id.textView_invoice_detail_item_title));
         assertEquals("$ 35", text(lines.getChildAt(0), R.id.textView_invoice_detail_item_sum));

@@ -15,8 +15,8 @@ public class InvoiceImportItem implements Serializable {
 
 	/**
 	 * The list must hold at least one detail, because date, number and location come from the
-	 * first one. The list itself is kept, not copied. totalSum adds up every detailSum in an int,
-	 * so 35 + 120 gives 155.
+	 * first one. The list itself is kept, not copied. totalSum adds up every line's detailSum (its
+	 * unit price) times its quantity in an int, so 2 x 35 + 1 x 120 gives 190.
 	 */
 	public InvoiceImportItem(ArrayList<InvoiceImportItemDetail> invoiceImportItemDetailArrayList) {
 		invoiceImportItemDetails = invoiceImportItemDetailArrayList;
@@ -25,7 +25,7 @@ public class InvoiceImportItem implements Serializable {
 		this.locate = getItem(0).getDetailLocate();
 		int temp = 0;
 		for (int i = 0; i < invoiceImportItemDetailArrayList.size(); i++) {
-			temp += invoiceImportItemDetailArrayList.get(i).getDetailSum();
+			temp += invoiceImportItemDetailArrayList.get(i).getDetailSum() * invoiceImportItemDetailArrayList.get(i).getDetailQuanity();
 		}
 		this.totalSum = temp;
 	}

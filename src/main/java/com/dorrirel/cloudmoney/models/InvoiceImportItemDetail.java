@@ -4,7 +4,7 @@ import java.io.Serializable;
 
 /**
  * One line of an imported invoice. Date, number and location repeat on every line.
- * InvoiceImportItem takes them from its first line and adds up detailSum.
+ * InvoiceImportItem takes them from its first line and adds up detailSum times detailQuantity.
  */
 public class InvoiceImportItemDetail implements Serializable {
 	private String detailTitle;
