@@ -135,6 +135,24 @@ public class SummaryChartTest {
     }
 
     @Test
+    public void budgetWithOnlyAnEndDateIsNotSavedAndHomeStillShowsNoBudget() {
+        home();
+        click(R.id.linearLayout_budget_date_show_bar_main);
+        click(R.id.button_budget_end_date);
+        tapDay(day(0));
+        click(R.id.relative_layout_btn_set_budget_money);
+        click(R.id.keyboard_button_num5);
+        click(R.id.button_keyboard_budget_save);
+        assertEquals(main.getString(R.string.budget_start_date), text(R.id.button_budget_begin_date));
+        // the end date alone is kept as the calendar picks it; the save stores nothing
+        assertFalse(budget().contains("BudgetBeginDate") || budget().contains("BudgetMoney"));
+
+        home();
+        assertEquals(main.getString(R.string.budget_start_date), text(R.id.textView_budget_show_bar_begin_date));
+        assertEquals("已消費", text(R.id.textView_index_show_msg_title));
+    }
+
+    @Test
     public void budgetClearEmptiesItAfterItsConfirmDialogAndHomeThenShowsNoBudget() {
         String first = day(0).substring(0, 6) + "01", last = day(40);
         budget().edit().putString("BudgetBeginDate", first).putString("BudgetEndDate", last)

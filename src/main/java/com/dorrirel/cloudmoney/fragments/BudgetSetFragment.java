@@ -272,12 +272,12 @@ public class BudgetSetFragment extends Fragment {
             String beginDate = mButtonBudgetBeginDate.getText().toString().replaceAll("/","");
             String endDate = mButtonBudgetEndDate.getText().toString().replaceAll("/","");
             String budgetMoney = mTextViewBudgetMoneyShow.getText().toString();
-            // An empty amount shows an alert. An empty date is rejected silently, and nothing is
-            // written in either case.
+            // An empty amount shows an alert. A date button that still shows its placeholder
+            // counts as not set and is rejected silently, and nothing is written in either case.
             if(budgetMoney.equals("")){
                 Utility.mAlertDialog(getActivity(),"預算禁止為空白");
 
-            }else if(beginDate.equals("") || endDate.equals("")){
+            }else if(beginDate.equals(getString(R.string.budget_start_date)) || endDate.equals(getString(R.string.budget_end_date))){
 
             }else {
 
