@@ -119,7 +119,7 @@ public class LoginTest {
     }
 
     @Test
-    public void registerStoresTheTokenAndOpensHomeLoggedIn() throws Exception {
+    public void registerStoresTheTokenAsksForTheProfileThenOpensHomeLoggedIn() throws Exception {
         Activity register = fromLogin(R.id.button_login_register);
         fillRegister(register, "new@cloud.tw", "abc123", "abc123");
         await(() -> "註冊成功".equals(dialogMessage()));
@@ -128,9 +128,18 @@ public class LoginTest {
         String[] stored = {prefs().getString("access_token", null), prefs().getString("user_id", null)};
         assertEquals("{\"data\":[]}", post("/account/getByDateRange", stored, "start_date", ""));
         clickPositive();
-        Activity newHome = next(register);
-        assertEquals(MainActivity.class, newHome.getClass());
+        Activity ask = next(register, WelcomeAndAskActivity.class);
         assertTrue(register.isFinishing());
+        assertPanels(ask, false);
+        ask.findViewById(R.id.button_welcome_goto).performClick();
+        Activity form = next(ask, SpecialtyRegisterActivity.class);
+        fillProfile(form, "王小明", "0912345678");
+        assertTrue(form.isFinishing());
+        Activity welcome = next(form, WelcomeAndAskActivity.class);
+        assertPanels(welcome, true);
+        welcome.findViewById(R.id.linearLayout_welcome_page).performClick();
+        assertTrue(welcome.isFinishing());
+        Activity newHome = next(welcome, MainActivity.class);
         assertTrue(((CloudMoneyApp) newHome.getApplication()).isUserLogin());
         assertNull("home shows no intro after registering", shadowOf(newHome).getNextStartedActivity());
     }
@@ -204,26 +213,16 @@ public class LoginTest {
     // ---- welcome/ask and the profile form ----
 
     @Test
-    public void welcomeAndAskPanelsAndButtons() {
+    public void askPageNextTimeShowsTheWelcomePage() {
         WelcomeAndAskActivity ask = Robolectric.buildActivity(WelcomeAndAskActivity.class,
                 new Intent(home, WelcomeAndAskActivity.class)).setup().get();
-        assertPanels(ask, false);
-        ask.findViewById(R.id.button_welcome_goto).performClick();
-        assertEquals(SpecialtyRegisterActivity.class, next(ask).getClass());
-
         ask.findViewById(R.id.button_welcome_next_time).performClick();
         assertPanels(ask, true);
-        ask.findViewById(R.id.linearLayout_welcome_page).performClick();
-        assertEquals(MainActivity.class, next(ask).getClass());
-        assertTrue(ask.isFinishing());
-
-        WelcomeAndAskActivity welcome = Robolectric.buildActivity(WelcomeAndAskActivity.class,
-                new Intent(home, WelcomeAndAskActivity.class).putExtra("specialty_register", "success")).setup().get();
-        assertPanels(welcome, true);
+        assertNull(shadowOf(ask).getNextStartedActivity());
     }
 
     @Test
-    public void profileFormRefusesEmptyNameOrPhoneThenReturnsWithItsExtra() {
+    public void profileFormRefusesEmptyNameOrPhoneAndCancelReturnsToTheAskPage() {
         Activity ask = Robolectric.buildActivity(WelcomeAndAskActivity.class,
                 new Intent(home, WelcomeAndAskActivity.class)).setup().get();
         ask.findViewById(R.id.button_welcome_goto).performClick();
@@ -235,17 +234,9 @@ public class LoginTest {
         assertEquals("請輸入電話號碼", dialogMessage());
         assertNull(shadowOf(form).getNextStartedActivity());
 
-        fillProfile(form, "王小明", "0912345678");
-        Intent back = shadowOf(form).getNextStartedActivity();
-        assertEquals(WelcomeAndAskActivity.class.getName(), back.getComponent().getClassName());
-        assertEquals("success", back.getStringExtra("specialty_register"));
+        form.findViewById(R.id.imageButton_specialty_register_no).performClick();
         assertTrue(form.isFinishing());
-
-        ask.findViewById(R.id.button_welcome_goto).performClick();
-        Activity form2 = next(ask);
-        form2.findViewById(R.id.imageButton_specialty_register_no).performClick();
-        assertEquals("cancel", shadowOf(form2).getNextStartedActivity().getStringExtra("specialty_register"));
-        assertTrue(form2.isFinishing());
+        assertPanels(next(form, WelcomeAndAskActivity.class), false);
     }
 
     // ---- helpers ----

@@ -26,7 +26,8 @@ import org.json.JSONObject;
 
 /**
  * Sign-up screen. It checks the e-mail and password locally, then calls ApiCall.register. On
- * success it moves to MainActivity; on error code 1106 it moves to LoginEmailActivity.
+ * success it moves to WelcomeAndAskActivity's ask page; on error code 1106 it moves to
+ * LoginEmailActivity.
  */
 public class RegisterActivity extends Activity {
 
@@ -138,9 +139,9 @@ public class RegisterActivity extends Activity {
                                                         new DialogInterface.OnClickListener() {
                                                             @Override
                                                             public void onClick(DialogInterface dialog, int which) {
-                                                                // Confirming opens MainActivity and finishes this
-                                                                // screen, so back does not return to the form.
-                                                                _this.startActivity(new Intent(_this, MainActivity.class));
+                                                                // Confirming opens the ask page (no extra) and finishes
+                                                                // this screen, so back does not return to the form.
+                                                                _this.startActivity(new Intent(_this, WelcomeAndAskActivity.class));
                                                                 _this.finish();
                                                             }
                                                         }).show();
