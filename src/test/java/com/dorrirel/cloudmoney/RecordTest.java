@@ -18,7 +18,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -34,6 +39,8 @@ import com.dorrirel.cloudmoney.sql.Item;
 import com.dorrirel.cloudmoney.sql.ItemDAO;
 import com.dorrirel.cloudmoney.utils.ApiCall;
 import com.dorrirel.cloudmoney.views.DetailListViewPager;
+import com.sothree.slidinguppanel.SlidingUpPanelLayout;
+import com.sothree.slidinguppanel.SlidingUpPanelLayout.PanelState;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -44,8 +51,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.Calendar;
 import java.util.List;
 
@@ -56,6 +65,7 @@ import budgetservice.BudgetService;
  * pages, driven through the screens on SQLite and against the budget-service stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
 public class RecordTest {
 
     private final CloudMoneyApp app = (CloudMoneyApp) RuntimeEnvironment.getApplication();
@@ -132,6 +142,31 @@ public class RecordTest {
         return list.getChildAt(position - list.getFirstVisiblePosition());
     }
 
+    /** Lets the sliding panel move as on a device: lays out and draws the window, then runs the clock on, a few times. */
+    private static void settle(Activity a) {
+        View root = a.getWindow().getDecorView();
+        Bitmap frame = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < 10; i++) {
+            root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, root.getWidth(), root.getHeight());
+            root.draw(new Canvas(frame));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+
+    /** The list's category button opens the panel, which settles EXPANDED with the whole category keyboard in the window. */
+    private static void openPanel(Activity list, int keyboardId) {
+        click(list, R.id.imgBtn_keyboard_toolbar_icon);
+        settle(list);
+        assertEquals(PanelState.EXPANDED, ((SlidingUpPanelLayout) list.findViewById(R.id.sliding_layout)).getPanelState());
+        View keyboard = list.findViewById(keyboardId);
+        int[] at = new int[2];
+        keyboard.getLocationInWindow(at);
+        assertTrue(keyboard.isShown());
+        assertTrue(at[1] + keyboard.getHeight() <= list.getWindow().getDecorView().getHeight());
+    }
+
     @Test
     public void addExpenseStoresUploadsAndKeepsTheKey() throws Exception {
         String today = day(0);
@@ -193,14 +228,17 @@ public class RecordTest {
         assertTrue(!shown(add, R.id.liner_layout_expense_category_view));
         Calendar first = Calendar.getInstance();
         first.set(Calendar.DAY_OF_MONTH, 1);
-        int position = first.get(Calendar.DAY_OF_WEEK) - Calendar.SUNDAY + 14;   // the 15th
-        String picked = day(0).substring(0, 6) + "15";
+        String pickedDay = day(0).endsWith("15") || day(0).endsWith("16") ? "10" : "15";   // neither today nor yesterday
+        int position = first.get(Calendar.DAY_OF_WEEK) - Calendar.SUNDAY + Integer.parseInt(pickedDay) - 1;
+        String picked = day(0).substring(0, 6) + pickedDay;
+        put(picked, "Expend104", "電影", "149");
         GridView grid = (GridView) add.findViewById(R.id.gridview);
         grid.performItemClick(row(grid, position), position, position);
         idle();
-        assertEquals("15", text(add, R.id.txt_calendar_day));
-        assertEquals(CalendarAdapter.getWeekDay(picked.substring(0, 4), picked.substring(4, 6), "15"),
+        assertEquals(pickedDay, text(add, R.id.txt_calendar_day));
+        assertEquals(CalendarAdapter.getWeekDay(picked.substring(0, 4), picked.substring(4, 6), pickedDay),
                 text(add, R.id.txt_calendar_week_day));
+        assertEquals("149", text(add, R.id.txt_today_expend_or_income_money));
         assertTrue(!shown(add, R.id.relative_layout_calendar_small_view));
         assertTrue(shown(add, R.id.liner_layout_expense_category_view));
 
@@ -260,10 +298,16 @@ public class RecordTest {
         assertEquals(2, rows.getAdapter().getCount());
         assertEquals("130", text(list, R.id.txt_today_expend_or_income_money));
 
-        // Add through the sliding panel
-        click(list, R.id.imgBtn_keyboard_toolbar_icon);
+        // Add through the sliding panel: it opens on the category keyboard, and 金額 swaps in the number pad
+        openPanel(list, R.id.keyboard_expenditure_category_view);
         click(list, R.id.relative_layout_btn_expense_category_health);
         type(list, R.id.editText_keyboard_text, "藥");
+        long now = SystemClock.uptimeMillis();
+        list.findViewById(R.id.editText_keyboard_cost).dispatchTouchEvent(
+                MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        settle(list);
+        assertTrue(shown(list, R.id.keyboard_custom_number_view));
+        assertEquals(PanelState.EXPANDED, ((SlidingUpPanelLayout) list.findViewById(R.id.sliding_layout)).getPanelState());
         keyIn(list, "45");
         click(list, R.id.keyboard_button_save);
         assertEquals(3, rows.getAdapter().getCount());
@@ -343,7 +387,7 @@ public class RecordTest {
         IncomeListActivity list = openList(1, IncomeListActivity.class);
         ListView rows = (ListView) list.findViewById(R.id.listView);
         assertEquals("今日已收入", text(list, R.id.txt_today_expend_or_income_title));
-        click(list, R.id.imgBtn_keyboard_toolbar_icon);
+        openPanel(list, R.id.keyboard_revenue_category_view);
         click(list, R.id.relative_layout_btn_revenue_category_bonus);
         type(list, R.id.editText_keyboard_text, "年終");
         keyIn(list, "3000");

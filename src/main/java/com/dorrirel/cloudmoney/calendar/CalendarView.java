@@ -406,6 +406,7 @@ public class CalendarView {
 						String addItemSumMoney = String
 								.valueOf(getSelectDateExpendItemMoney(
 										selectYear, selectMonth, selectDay));
+						showSumMoneyTextView.setText(addItemSumMoney);
 						break;
 					case "expend_module":
 						String itemMoney = String
