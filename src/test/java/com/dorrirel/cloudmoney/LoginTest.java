@@ -6,6 +6,7 @@ import static com.dorrirel.cloudmoney.Screens.clickPositive;
 import static com.dorrirel.cloudmoney.Screens.dialogMessage;
 import static com.dorrirel.cloudmoney.Screens.idle;
 import static com.dorrirel.cloudmoney.Screens.next;
+import static com.dorrirel.cloudmoney.Screens.touch;
 import static com.dorrirel.cloudmoney.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -20,8 +21,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -254,12 +253,6 @@ public class LoginTest {
     private Activity intro() {
         assertEquals(ProductShowActivity.class.getName(), introIntent.getComponent().getClassName());
         return Robolectric.buildActivity(ProductShowActivity.class, introIntent).setup().get();
-    }
-
-    private static void touch(View view) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        idle();
     }
 
     /** What the window manager does on a device and Robolectric's stand-in leaves out: it marks the window visible. */

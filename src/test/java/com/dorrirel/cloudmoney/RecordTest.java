@@ -9,6 +9,7 @@ import static com.dorrirel.cloudmoney.Screens.next;
 import static com.dorrirel.cloudmoney.Screens.put;
 import static com.dorrirel.cloudmoney.Screens.shown;
 import static com.dorrirel.cloudmoney.Screens.text;
+import static com.dorrirel.cloudmoney.Screens.touch;
 import static com.dorrirel.cloudmoney.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -21,9 +22,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -302,9 +301,7 @@ public class RecordTest {
         openPanel(list, R.id.keyboard_expenditure_category_view);
         click(list, R.id.relative_layout_btn_expense_category_health);
         type(list, R.id.editText_keyboard_text, "藥");
-        long now = SystemClock.uptimeMillis();
-        list.findViewById(R.id.editText_keyboard_cost).dispatchTouchEvent(
-                MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        touch(list.findViewById(R.id.editText_keyboard_cost));
         settle(list);
         assertTrue(shown(list, R.id.keyboard_custom_number_view));
         assertEquals(PanelState.EXPANDED, ((SlidingUpPanelLayout) list.findViewById(R.id.sliding_layout)).getPanelState());
