@@ -213,11 +213,23 @@ public class RecordTest {
     public void addExpenseDaySwitchAndCalendarChooseTheDay() throws Exception {
         String yesterday = day(-1);
         put(yesterday, "Expend101", "早餐", "70");
+        put(day(0), "Expend101", "豆漿燒餅", "45");
         AddExpendActivity add = openAdd();
+        assertEquals("45", text(add, R.id.txt_today_expend_or_income_money));
+
+        // 下一筆 shows the selected day's stored total, the new record included
+        type(add, R.id.editText_keyboard_text, "電影票");
+        type(add, R.id.editText_keyboard_cost, "320");
+        click(add, R.id.keyboard_button_next_record);
+        assertEquals("365", text(add, R.id.txt_today_expend_or_income_money));
 
         click(add, R.id.button_day_switch_previous);
         assertEquals(yesterday.substring(6), text(add, R.id.txt_calendar_day));
         assertEquals("70", text(add, R.id.txt_today_expend_or_income_money));
+        type(add, R.id.editText_keyboard_text, "計程車");
+        type(add, R.id.editText_keyboard_cost, "200");
+        click(add, R.id.keyboard_button_next_record);
+        assertEquals("270", text(add, R.id.txt_today_expend_or_income_money));
         click(add, R.id.button_day_switch_next);
         assertEquals(day(0).substring(6), text(add, R.id.txt_calendar_day));
 

@@ -51,7 +51,6 @@ public class AddExpendActivity extends AppCompatActivity {
     private TextView mTxtYearAndMonth,mTxtDay,mTxtWeekDay,mTextViewShowTodayExpendMoney;
 
     private List<Item> items;
-    private long mSumEditItemMoney;
     private boolean imageclickflag;
     private boolean editTextClickFlag;
 
@@ -488,11 +487,10 @@ public class AddExpendActivity extends AppCompatActivity {
     private void listViewUpdate(Item item) {
 
         items.add(item);
-        // Reads the cost field, so listViewUpdate must run before mCustomKeyboardSetToDefault
-        // clears it. The shown total counts only records added on this screen since it opened:
-        // saving 120 and then 30 shows 150.
-        mSumEditItemMoney += Long.parseLong(mEditTextListCost.getText().toString());
-        mTextViewShowTodayExpendMoney.setText(String.valueOf(mSumEditItemMoney));
+        // Shows the selected day's stored expense total, read as the day switch buttons read it.
+        String selectDate = mCalendarViewModule.getSelectDate();
+        mTextViewShowTodayExpendMoney.setText(String.valueOf(mCalendarViewModule.getSelectDateExpendItemMoney(
+                selectDate.substring(0, 4), selectDate.substring(4, 6), selectDate.substring(6, 8))));
     }
 
 }
