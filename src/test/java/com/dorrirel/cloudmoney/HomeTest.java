@@ -33,6 +33,7 @@ import com.dorrirel.cloudmoney.fragments.ChartAnalysisExpendFragment;
 import com.dorrirel.cloudmoney.fragments.RecordSummaryFragment;
 import com.dorrirel.cloudmoney.fragments.SettingsPageServicesFragment;
 import com.dorrirel.cloudmoney.scanner.ZBarScannerActivity;
+import com.dorrirel.cloudmoney.sql.Item;
 import com.dorrirel.cloudmoney.sql.ItemDAO;
 import com.dorrirel.cloudmoney.views.WaveView;
 
@@ -140,6 +141,27 @@ public class HomeTest {
         new ItemDAO(app).close();
         put(day(0), "Expend101", "x", "20");
         assertEquals(20, kept.getTodaySumExpendMoney());
+    }
+
+    @Test
+    public void budgetAndInvoiceRowsAreStoredAndUpdated() {
+        ItemDAO dao = new ItemDAO(app);
+        Item budget = new Item();
+        budget.setBudget("5000");
+        budget.setStartDate(20160101);
+        budget.setEndDate(20160131);
+        dao.insertBudget(budget);
+        budget.setBudget("6000");
+        assertTrue(dao.updateBudget(budget));
+        Item invoice = new Item();
+        invoice.setInvoiceNumber("AB12345678");
+        invoice.setInvoiceAmount("150");
+        invoice.setRandomNumber("5566");
+        invoice.setSellerName("87654321");
+        invoice.setInvoiceID("AB12345678-1050125");
+        dao.insertInvoice(invoice);
+        invoice.setSellerName("12345678");
+        assertTrue(dao.updateInvoice(invoice));
     }
 
     @Test

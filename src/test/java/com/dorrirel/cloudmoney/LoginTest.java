@@ -33,7 +33,10 @@ import com.dorrirel.cloudmoney.activities.SpecialtyRegisterActivity;
 import com.dorrirel.cloudmoney.activities.WelcomeAndAskActivity;
 import com.dorrirel.cloudmoney.sql.MyDBHelper;
 import com.dorrirel.cloudmoney.utils.ApiCall;
+import com.dorrirel.cloudmoney.utils.ApiCallCallback;
+import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -44,6 +47,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -236,6 +240,27 @@ public class LoginTest {
         form.findViewById(R.id.imageButton_specialty_register_no).performClick();
         assertTrue(form.isFinishing());
         assertPanels(next(form, WelcomeAndAskActivity.class), false);
+    }
+
+    @Test
+    public void aReplyThatIsNotJsonReachesTheCallerAsAnHttpError() throws Exception {
+        HttpServer busy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        busy.createContext("/", exchange -> {
+            byte[] page = "<html>busy</html>".getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, page.length);
+            exchange.getResponseBody().write(page);
+            exchange.close();
+        });
+        busy.start();
+        ApiCall.baseUrl = "http://127.0.0.1:" + busy.getAddress().getPort();
+        final boolean[] failed = {false};
+        ApiCall.deleteRecord("key", new ApiCallCallback() {
+            public void success(JSONObject result) { }
+            public void error(JSONObject errorResult) { }
+            public void httpError() { failed[0] = true; }
+        });
+        await(() -> failed[0]);
+        busy.stop(0);
     }
 
     // ---- helpers ----

@@ -207,6 +207,7 @@ public class ItemDAO
         cv.put(INVOICE_NUMBER, item.getInvoiceNumber());
         cv.put(INVOICE_YEAR, item.getInvoiceYear());
         cv.put(INVOICE_PERIOD, item.getInvoicePeriod());
+        cv.put(INVOICE_AMOUNT, item.getInvoiceAmount());
         cv.put("RandomNumber", item.getRandomNumber());
         cv.put("SellerName", item.getSellerName());
         cv.put("InvoiceID", item.getInvoiceID());
@@ -283,11 +284,11 @@ public class ItemDAO
     		cv.put(START_DATE, item.getStartDate());
     		cv.put(END_DATE, item.getEndDate());
 
-    		// 設定修改資料的條件為預算，以參數帶入
-    		String where = BUDGET + "=?";
-    		// Rows are matched on the budget amount itself, so every row holding that same amount
-    		// is rewritten.
-    		String[] whereArgs = { String.valueOf(item.getBudget()) };
+    		// 設定修改資料的條件為開始日期，以參數帶入
+    		String where = START_DATE + "=?";
+    		// Rows are matched on the budget's start date, so a new amount or end date rewrites
+    		// the budget that starts on that date.
+    		String[] whereArgs = { String.valueOf(item.getStartDate()) };
 
     		// 執行修改資料並回傳修改的資料數量是否成功
     		return db.update(TABLE_NAME_BUDGET_TABLE, cv, where, whereArgs) > 0;
@@ -666,6 +667,7 @@ public class ItemDAO
             }
             cusorSearcChartAnalysisSelectedEntryr.close();
         }else {
+            cusorSearcChartAnalysisSelectedEntryr.close();
             Log.d("cloudmoney debug","please set Budget BeginDate and EndDate");
         }
         return chartAnalysisSelectedEntryItems;
@@ -902,6 +904,7 @@ public class ItemDAO
         {
             result = cursor.getInt(0);
         }
+        cursor.close();
         return result;
     }
     
@@ -924,6 +927,7 @@ public class ItemDAO
  
         if (cursor.moveToNext())
             result = cursor.getInt(0);
+        cursor.close();
  
         return result;
     }
@@ -952,10 +956,10 @@ public class ItemDAO
             
     public static final String DATABASE_BUDGET_TABLE =
             "CREATE TABLE " + TABLE_NAME_BUDGET_TABLE + " (" +
-            BUDGET + "TEXT NOT NULL, " +			// 1
+            BUDGET + " TEXT NOT NULL, " +			// 1
             MODIFY_DATE + " DATETIME NOT NULL, " + 	// 2
             START_DATE + " DATETIME NOT NULL," +    // 3
-            END_DATE + "DATETIME NOT NULL " + ")";	// 4
+            END_DATE + " DATETIME NOT NULL " + ")";	// 4
     
     public static final String DATABASE_RECORD_TYPE =
            "CREATE TABLE " + TABLE_NAME_RECORD_TYPE + " (" +
@@ -965,13 +969,13 @@ public class ItemDAO
     
     public static final String DATABASE_INVOICE =
            "CREATE TABLE " + TABLE_NAME_INVOICE + " (" +
-           INVOICE_NUMBER + "TEXT NOT NULL,"	+	//1
-           INVOICE_YEAR + "INTEGER NOT NULL," +	//2
-           INVOICE_PERIOD + "INTEGER NOT NULL," + 	//3
-           INVOICE_AMOUNT + "TEXT NOT NULL," + 	//4
-           RANDOM_NUMBER + "TEXT NOT NULL," + 		//5
-           SELLER_NAME + "TEXT NOT NULL," + 		//6
-           INVOICE_ID + "TEXT NOT NULL "+ ")"; 		//7
+           INVOICE_NUMBER + " TEXT NOT NULL,"	+	//1
+           INVOICE_YEAR + " INTEGER NOT NULL," +	//2
+           INVOICE_PERIOD + " INTEGER NOT NULL," + 	//3
+           INVOICE_AMOUNT + " TEXT NOT NULL," + 	//4
+           RANDOM_NUMBER + " TEXT NOT NULL," + 		//5
+           SELLER_NAME + " TEXT NOT NULL," + 		//6
+           INVOICE_ID + " TEXT NOT NULL "+ ")"; 		//7
     
     /**
      * The inner join yields one row per detail row, so a day with several details appears several

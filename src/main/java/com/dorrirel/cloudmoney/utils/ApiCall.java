@@ -53,8 +53,9 @@ public class ApiCall {
 
     /**
      * A reply that has an "error" key goes to callback.error with that object; any other reply
-     * goes to callback.success whole. Transport failures go to MyErrorListener and not to the
-     * callback.
+     * goes to callback.success whole. A reply that can't be read this way, or a callback that
+     * throws on it, goes to callback.httpError. Transport failures go to MyErrorListener and not
+     * to the callback.
      */
     private static void doRequest(final String url, final Map<String, String> headers, final Map<String, String> parameters, final ApiCallCallback callback) {
         StringRequest sr = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
@@ -69,7 +70,7 @@ public class ApiCall {
                         callback.success(result);
                     }
                 } catch (Exception e) {
-
+                    callback.httpError();
                 }
             }
 

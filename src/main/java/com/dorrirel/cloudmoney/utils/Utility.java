@@ -33,6 +33,7 @@ import com.dorrirel.cloudmoney.sql.Item;
 import com.dorrirel.cloudmoney.sql.ItemDAO;
 import com.google.gson.Gson;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -335,8 +336,9 @@ public class Utility {
 
     /**
      * Both dates are "y-M-d" with months starting at 1, hence the -1. Each Calendar keeps the
-     * current time of day, so those parts cancel out. The difference is truncated toward zero: the
-     * 1st to the 31st of a month gives 30, and the reverse gives -30.
+     * current time of day, so those parts cancel out. The difference is rounded to whole days, so
+     * a daylight-saving hour doesn't cut one: the 1st to the 31st of a month gives 30, and the
+     * reverse gives -30.
      */
     public static int countDays(String date1, String date2) {
         int days = 0;
@@ -357,7 +359,7 @@ public class Utility {
         long diff = milis2 - milis1;
 
         // calculate difference in days
-        long diffDays = diff / (24 * 60 * 60 * 1000);
+        long diffDays = Math.round(diff / (24 * 60 * 60 * 1000.0));
         days = (int)diffDays;
         return days;
     }
@@ -597,7 +599,7 @@ public class Utility {
         Item tmpItem = new Item();
         List<Item> newItemList = new ArrayList<Item>();
 
-        // sentinel so the last real item is compared against something
+        // sentinel so the last real item is compared against something; removed again below
         olderItem.add(olderItem.size(), tmpItem);
         for(int i=0; i<olderItem.size()-1; i++){
             // A run ends at the first element whose successor differs. The appended sentinel
@@ -633,13 +635,16 @@ public class Utility {
                 arrayIndex++;
             }
         }
+        olderItem.remove(olderItem.size() - 1);
         return newItemList;
     }
 
     
     public static Long getSumItemMoney(Context context) {
     	ItemDAO cloudMoneySQLTool = new ItemDAO(context);
-    	return cloudMoneySQLTool.getSumItemMoney();
+    	Long sum = cloudMoneySQLTool.getSumItemMoney();
+    	cloudMoneySQLTool.close();
+    	return sum;
     }
 
     public static List<Item> loadDBDate(Context context, String getItemDate,  String type) {
@@ -799,7 +804,12 @@ public class Utility {
         opt.inPurgeable = true;
         opt.inInputShareable = true;
         InputStream is = context.getResources().openRawResource(resId);
-        return BitmapFactory.decodeStream(is,null,opt);
+        Bitmap bitmap = BitmapFactory.decodeStream(is,null,opt);
+        try {
+            is.close();
+        } catch (IOException e) {
+        }
+        return bitmap;
     }
 
     public static ImageView getBitMapImageView(Context context, int resId, ImageView.ScaleType scaleType){
