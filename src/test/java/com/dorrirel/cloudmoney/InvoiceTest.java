@@ -178,6 +178,23 @@ public class InvoiceTest {
     }
 
     @Test
+    public void thirtyTwoInvoicesOfTwoDatesListOldestFirstInNumberOrder() {
+        SharedPreferences.Editor prefs = home.getPreferences(Context.MODE_PRIVATE).edit().putInt("detailQuantity", 32);
+        for (int i = 0; i < 32; i++)
+            prefs.putString("MyObject" + i, "{\"detailTitle\":\"Tea\",\"detailSum\":20,\"detailDate\":\""
+                    + (i % 2 == 0 ? "20160125" : "20160301") + "\",\"detailNum\":\"CD000000" + (10 + i)
+                    + "\",\"detailLocate\":\"87654321\",\"detailQuantity\":1}");
+        prefs.commit();
+        home.findViewById(R.id.imgBtn_link_cloudinvoice).performClick();
+        InvoiceImportActivity list = next(home, InvoiceImportActivity.class);
+        ListView rows = (ListView) list.findViewById(R.id.listViewInvoice);
+        assertEquals("共32筆", text(list, R.id.textViewInvoiceCount));
+        assertEquals("2016 / 01 / 25", text(rows.getChildAt(0), R.id.textViewInvoiceDate));
+        assertEquals("CD00000010", text(rows.getChildAt(0), R.id.textViewInvoiceNumber));
+        assertEquals("CD00000012", text(rows.getChildAt(1), R.id.textViewInvoiceNumber));
+    }
+
+    @Test
     public void invoiceDetailPagesAndDeletes() throws Exception {
         InvoiceImportActivity list = scanTwoAndOpenList();
         ((ListView) list.findViewById(R.id.listViewInvoice)).getChildAt(0).findViewById(R.id.buttonInvoiceCheck).performClick();

@@ -856,11 +856,11 @@ public class DetailCategoryActivity extends AppCompatActivity {
 
         // Scrolling down triggers only in the last third of the list, and only when more than two
         // rows remain from the first visible one. For example, with a height of 600 the zone is y
-        // in (400,600). Size 5 with first row 1 scrolls to position 4.
+        // in (400,600). The list scrolls to the row after the last visible one.
         if ((touchPointY > (2.0f * categoryClassYRangEnd / 3.0f)) && (touchPointY < categoryClassYRangEnd)
             && ((categoryListViewSize - firstItemPosition) > 2)) {
             // 向下滑動
-            final int position = categoryListViewSize - firstItemPosition;
+            final int position = mListViewCategory.getLastVisiblePosition() + 1;
 
             // 設定執行的間隔時間
             mHandlerTime.postDelayed(timerRun, 1000);	// 1秒執行一次

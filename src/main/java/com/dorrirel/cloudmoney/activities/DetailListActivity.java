@@ -212,16 +212,17 @@ public class DetailListActivity extends AppCompatActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                itemDAO.close();
             }
 
             @Override
             public void error(JSONObject error) {
-
+                itemDAO.close();
             }
 
             @Override
             public void httpError() {
-
+                itemDAO.close();
             }
         });
         /*****call API end*****/

@@ -439,8 +439,8 @@ public class ExpendListActivity extends BaseActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
 
-        itemEditFlag = !itemEditFlag;
         if (id == R.id.action_bar_menu_expense_list_edit) {
+            itemEditFlag = !itemEditFlag;
             if (itemEditFlag == true) {
                 item.setTitle("完成");
                 customListViewAdapter.setShowDeleteButton(true);

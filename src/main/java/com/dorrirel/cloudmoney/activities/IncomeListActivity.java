@@ -179,11 +179,10 @@ public class IncomeListActivity extends BaseActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
 
-        // This flag alternates between the two states of the edit menu item. True shows the delete
-        // buttons, and false hides them and recounts the total.
-        itemEditFlag = !itemEditFlag;
-
         if (id == R.id.action_bar_menu_income_list_edit) {
+            // This flag alternates between the two states of the edit menu item. True shows the
+            // delete buttons, and false hides them and recounts the total.
+            itemEditFlag = !itemEditFlag;
             if (itemEditFlag) {
                 item.setTitle("\u5b8c\u6210");
                 customListViewAdapter.setShowDeleteButton(true);
@@ -338,25 +337,25 @@ public class IncomeListActivity extends BaseActivity {
             final ItemDAO itemDAO = new ItemDAO(getApplicationContext());
 
             // The server call is asynchronous. On success the server's key is written back to the
-            // local record. On error or an HTTP failure nothing happens, and the record keeps the
-            // key it was saved with.
+            // local record. On error or an HTTP failure only the DAO is closed, and the record keeps
+            // the key it was saved with.
             ApiCall.addRecord(item.getRecordKey(), item.getRecordDate(), simpleDateFormat.format(new Date(item.getModifyDate())), item.getTypeID(), itemDAO.getRecordsByMainRecordId(item.getMainRecordID()), new ApiCallCallback() {
                 @Override
                 public void success(JSONObject response) {
                     try {
                         item.setRecordKey(response.getString("key"));
                         itemDAO.updateRecordKey(item);
-                        itemDAO.close();
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
+                    itemDAO.close();
                 }
 
                 @Override
-                public void error(JSONObject response) { }
+                public void error(JSONObject response) { itemDAO.close(); }
 
                 @Override
-                public void httpError() { }
+                public void httpError() { itemDAO.close(); }
             });
         }
 

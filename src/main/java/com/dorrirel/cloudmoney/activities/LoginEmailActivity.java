@@ -105,8 +105,8 @@ public class LoginEmailActivity extends Activity {
 				Utility.mAlertDialog(context, "密碼不能為空");
 			} else if (!Utility.isValidEmailFormat(loginUserName)) {
 				Utility.mAlertDialog(context, "帳號格式錯誤");
-			// 6 to 12 characters with at least one digit and one lowercase letter
-			} else if (!loginUserPassword.matches("^(?=.*[0-9])(?=.*[a-z]).{6,12}$")) {
+			// 6 to 12 characters with at least one digit and one letter
+			} else if (!loginUserPassword.matches("^(?=.*[0-9])(?=.*[a-zA-Z]).{6,12}$")) {
 				Utility.mAlertDialog(context, "密碼格式錯誤");
 			} else {
 				ApiCall.context = getApplicationContext();
@@ -115,11 +115,11 @@ public class LoginEmailActivity extends Activity {
 					public void success(JSONObject obj) {
 						try {
 							String token = obj.getString("access_token");
-							// The config is written through MainActivity._this rather than this
-							// screen, so that static must already be set when login succeeds.
-							Utility.setConfig(MainActivity._this, "access_token", token);
+							// The config is written through this screen, so it does not depend on
+							// MainActivity._this being set.
+							Utility.setConfig(_this, "access_token", token);
 							String user_id = obj.getString("user_id");
-							Utility.setConfig(MainActivity._this, "user_id", user_id);
+							Utility.setConfig(_this, "user_id", user_id);
 							((CloudMoneyApp)getApplication()).userId = user_id;
 							((CloudMoneyApp)getApplication()).accessToken = token;
 							// The import starts before MainActivity opens; its own failures are

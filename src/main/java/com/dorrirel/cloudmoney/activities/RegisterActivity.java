@@ -105,7 +105,7 @@ public class RegisterActivity extends Activity {
 
 
             }else if (!newUserPassword.matches(
-                    "^(?=.*[0-9])(?=.*[a-z]).{6,12}$")){
+                    "^(?=.*[0-9])(?=.*[a-zA-Z])[a-zA-Z0-9]{6,12}$")){
                 Utility.mAlertDialog(context,"密碼格式錯誤，必須為6-12位英文和數字組合.");
 
             }else if (newUserPasswordDoubleCheck.equals("")){
@@ -126,9 +126,9 @@ public class RegisterActivity extends Activity {
                                     if (successJSON.has("access_token")) {
                                         String access_token = successJSON.getString("access_token");
 
-                                        Utility.setConfig(MainActivity._this, "access_token", access_token);
+                                        Utility.setConfig(_this, "access_token", access_token);
                                         String user_id = successJSON.getString("user_id");
-                                        Utility.setConfig(MainActivity._this, "user_id", user_id);
+                                        Utility.setConfig(_this, "user_id", user_id);
                                         ((CloudMoneyApp)getApplication()).userId = user_id;
                                         ((CloudMoneyApp)getApplication()).accessToken = access_token;
 

@@ -92,13 +92,15 @@ public class SpecialtyRegisterActivity extends Activity {
                 Intent intent = new Intent();
                 intent.setClass(SpecialtyRegisterActivity.this, WelcomeAndAskActivity.class);
                 intent.putExtra("specialty_register", "success" );
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 SpecialtyRegisterActivity.this.startActivity(intent);
                 SpecialtyRegisterActivity.this.finish();
             }
         }
     };
     /**
-     * Cancel reports "cancel", which WelcomeAndAskActivity shows as the ask panel again.
+     * Cancel reports "cancel", which WelcomeAndAskActivity shows as the ask panel again. Both
+     * buttons clear the ask screen that opened the form, so no stale one stays beneath.
      */
     private View.OnClickListener imageButtonNoOnClickListener = new View.OnClickListener() {
         @Override
@@ -106,6 +108,7 @@ public class SpecialtyRegisterActivity extends Activity {
             Intent intent = new Intent();
             intent.setClass(SpecialtyRegisterActivity.this, WelcomeAndAskActivity.class);
             intent.putExtra("specialty_register", "cancel" );
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             SpecialtyRegisterActivity.this.startActivity(intent);
             SpecialtyRegisterActivity.this.finish();
         }

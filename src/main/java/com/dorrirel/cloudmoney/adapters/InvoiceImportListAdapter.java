@@ -69,8 +69,7 @@ public class InvoiceImportListAdapter extends BaseAdapter {
 	        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 	        // The layout is picked only when a new row is inflated: even positions, 0 included,
-	        // use the "odd" layout. A recycled convertView keeps the layout it was first built
-	        // with.
+	        // use the "odd" layout. getItemViewType hands back only rows of the same parity.
 	        if (position == 0 || position % 2 == 0) 
 	        	convertView = inflater.inflate(R.layout.module_invoice_import_odd, null);
 	        else
@@ -301,6 +300,16 @@ public class InvoiceImportListAdapter extends BaseAdapter {
 	public int getCount() {
 	    return invoiceImportItems.size();
 	}
+
+	@Override
+	public int getViewTypeCount() {
+	    return 2;
+	}
+
+	@Override
+	public int getItemViewType(int position) {
+	    return position % 2;
+	}
 	
 	public void setIsEdit(boolean isEdit) {
 		this.isEdit = isEdit;
@@ -374,8 +383,8 @@ public class InvoiceImportListAdapter extends BaseAdapter {
 		for (int i = 0; i < invoiceNum.size(); i++)
 			invoiceImportItems[i] = new InvoiceImportItem(invoiceImportItemDetailsList.get(i));
 		
-		// Items are ordered by their date parsed as an int, oldest first. A non-numeric date
-		// throws NumberFormatException.
+		// Items are ordered by their date parsed as an int, oldest first; invoices of the same date
+		// compare equal and keep their order. A non-numeric date throws NumberFormatException.
 		Arrays.sort(invoiceImportItems, new Comparator<InvoiceImportItem>() {
 			@Override
 			public int compare(InvoiceImportItem lhs, InvoiceImportItem rhs) {
@@ -383,10 +392,8 @@ public class InvoiceImportListAdapter extends BaseAdapter {
 				if (Integer.valueOf(lhs.getDate()) <= Integer.valueOf(rhs.getDate()))
 					if (Integer.valueOf(lhs.getDate()) < Integer.valueOf(rhs.getDate()))
 						order = -1;
-					else if (lhs.equals(rhs))
+					else
 						order = 0;
-					else  
-						order = 1;
 				else
 					order = 1;
 				return order;

@@ -160,6 +160,7 @@ public class MyViewPagerAdapter extends PagerAdapter {
         long memory_record_item_id = record_detail_id[position];
         List<Item> item = Utility.loadDBDate(mContext, date, mode);
         int tempSumMoney = 0;
+        itemSumMoney = 0;
         itemData = new ArrayList<DetailListItem>();
         int length = 0;
         for (int i = 0; i < item.size(); i++) {
@@ -275,7 +276,6 @@ public class MyViewPagerAdapter extends PagerAdapter {
     * @return: void
     */
     public void editPress (Boolean isEdit, View view) {
-        detailListAdapter.setEditItem(isEdit);
         LinearLayout linearLayoutEditMain = (LinearLayout) view.findViewById(R.id.linearLayout_function_bar_edit_main);
         RelativeLayout relativeLayoutPositionControlMain = (RelativeLayout) view.findViewById(R.id.relativeLayout_function_bar_position_control);
         ListView mListViewShowRecord = (ListView) view.findViewById(R.id.listView_detail_list_main);

@@ -256,8 +256,10 @@ public class RecordSummaryViewPagerAdapter extends PagerAdapter {
      * when finish add item reload data information
      */
     public void reload() {
-        // Existing pages keep their tags, so this does not rebuild them and their texts stay as
-        // they are.
+        // The shown pages are tagged POSITION_NONE, so getItemPosition has the pager rebuild them
+        // with fresh texts.
+        for (int i = 0; mContainer != null && i < mContainer.getChildCount(); i++)
+            mContainer.getChildAt(i).setTag(POSITION_NONE);
         this.notifyDataSetChanged();
 
     }
