@@ -34,6 +34,7 @@ import com.dorrirel.cloudmoney.activities.ExpendListActivity;
 import com.dorrirel.cloudmoney.activities.IncomeListActivity;
 import com.dorrirel.cloudmoney.activities.MainActivity;
 import com.dorrirel.cloudmoney.calendar.CalendarAdapter;
+import com.dorrirel.cloudmoney.calendar.CalendarView;
 import com.dorrirel.cloudmoney.sql.Item;
 import com.dorrirel.cloudmoney.sql.ItemDAO;
 import com.dorrirel.cloudmoney.utils.ApiCall;
@@ -52,6 +53,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.Calendar;
@@ -294,6 +296,16 @@ public class RecordTest {
         assertTrue(cell.findViewById(R.id.view_calendar_item_income_mark).getVisibility() != View.VISIBLE);
         View other = row(grid, todayCell == 10 ? 11 : 10);
         assertTrue(other.findViewById(R.id.view_calendar_item_expend_mark).getVisibility() != View.VISIBLE);
+
+        // From the 31st, the month buttons land on February's last day
+        CalendarView calendar = ReflectionHelpers.getField(list, "mCalendarViewModule");
+        Calendar month = ReflectionHelpers.getField(calendar, "month");
+        month.set(2015, Calendar.JANUARY, 31);
+        click(list, R.id.relative_layout_btn_calendar_toolbar_next);
+        assertEquals("20150228", calendar.getSelectDate());
+        month.set(2015, Calendar.MARCH, 31);
+        click(list, R.id.relative_layout_btn_calendar_toolbar_previous);
+        assertEquals("20150228", calendar.getSelectDate());
     }
 
     @Test
@@ -453,6 +465,8 @@ public class RecordTest {
         shadowOf(detail).clickMenuItem(R.id.action_bar_menu_detail_list_edit);
         idle();
         assertTrue(page.findViewById(R.id.linearLayout_function_bar_edit_main).getVisibility() == View.VISIBLE);
+        View coat = row((ListView) pager.findViewWithTag(1).findViewById(R.id.listView_detail_list_main), 0);
+        assertEquals(View.GONE, coat.findViewById(R.id.imageButton_detail_list_item_delete).getVisibility());
         ((EditText) page.findViewById(R.id.editText_detail_list_item_name)).setText("茶");
         ((EditText) page.findViewById(R.id.editText_detail_list_item_money)).setText("35");
         page.findViewById(R.id.button_detail_list_item_add).performClick();

@@ -30,6 +30,7 @@ import com.dorrirel.cloudmoney.activities.AddExpendActivity;
 import com.dorrirel.cloudmoney.activities.ExpendListActivity;
 import com.dorrirel.cloudmoney.activities.IncomeListActivity;
 import com.dorrirel.cloudmoney.activities.MainActivity;
+import com.dorrirel.cloudmoney.adapters.RecordSummaryViewPagerAdapter;
 import com.dorrirel.cloudmoney.calendar.CalendarAdapter;
 import com.dorrirel.cloudmoney.fragments.BudgetSetFragment;
 import com.dorrirel.cloudmoney.fragments.ChartAnalysisExpendFragment;
@@ -81,6 +82,10 @@ public class SummaryChartTest {
         assertEquals(other.substring(6), pageText(pager, 0, R.id.record_summary_txt_day));
         assertEquals("80", pageText(pager, 0, R.id.record_summary_txt_total_cost));
         assertEquals("500", pageText(pager, 1, R.id.record_summary_txt_total_cost));
+        record(other, "Expend103", "外套", "20");
+        ((RecordSummaryViewPagerAdapter) pager.getAdapter()).reload();
+        idle();
+        assertEquals("100", pageText(pager, 0, R.id.record_summary_txt_total_cost));
         pager.findViewWithTag(0).performClick();
         Intent list = next(ExpendListActivity.class);
         assertEquals(other, list.getStringExtra("select_date"));
@@ -237,6 +242,8 @@ public class SummaryChartTest {
         pick(R.id.button_date_set_end, day(-2));
         assertEquals("結束日期需大於開始日期", ShadowToast.getTextOfLatestToast());
         assertEquals(main.getString(R.string.budget_end_date), text(R.id.button_date_set_end));
+        pick(R.id.button_date_set_begin, day(-2));      // after a refused end, a begin pick sets the begin only
+        assertEquals(main.getString(R.string.budget_end_date), text(R.id.button_date_set_end));
         pick(R.id.button_date_set_end, day(0));
         assertSelected(0, 9, "飲食 $ ", "160.0");
 
@@ -275,6 +282,12 @@ public class SummaryChartTest {
         assertEquals("1", text(R.id.textView_chart_analysis_selected_entry_total));
         main.onBackPressed();
         idle();
+        Screens.click(main, R.id.action_bar_chart_analysis_setting);
+        click(R.id.button_chart_analysis_custom);
+        click(R.id.button_date_set_begin);
+        ShadowDialog.getLatestDialog().cancel();        // the end pick below must not set the begin too
+        pick(R.id.button_date_set_end, day(1));
+        assertEquals(main.getString(R.string.budget_start_date), text(R.id.button_date_set_begin));
         click(R.id.button_chart_analysis_tabbar_expend);
         assertTrue(shownFragment(main) instanceof ChartAnalysisExpendFragment);
     }

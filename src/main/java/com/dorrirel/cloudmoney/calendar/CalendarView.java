@@ -412,12 +412,14 @@ public class CalendarView {
 						String itemMoney = String
 								.valueOf(getSelectDateExpendItemMoney(
 										selectYear, selectMonth, selectDay));
+						showSumMoneyTextView.setText(itemMoney);
 						Utility.setCustomProgressBar(actActivity, thisView,
 								budgetMoney, itemMoney, 0);
 						break;
 					case "income_module":
 						itemMoney = String.valueOf(getSelectDateIncomeItemMoney(
 								selectYear, selectMonth, selectDay));
+						showSumMoneyTextView.setText(itemMoney);
 						Utility.setCustomProgressBar(actActivity, thisView,
 								budgetMoney, itemMoney, 0);
 						break;
@@ -674,13 +676,13 @@ public class CalendarView {
 	};
 
 	protected void setNextMonth() {
-		// From December the calendar moves to January of the next year, day 1. Otherwise only the
-		// month field changes and the day of month is kept.
+		// From December the calendar moves to January of the next year, day 1. Otherwise the
+		// month moves on and the day of month is kept, or cut to the new month's last day.
 		if (month.get(Calendar.MONTH) == month.getActualMaximum(Calendar.MONTH)) {
 			month.set((month.get(Calendar.YEAR) + 1),
 					month.getActualMinimum(Calendar.MONTH), 1);
 		} else {
-			month.set(Calendar.MONTH, month.get(Calendar.MONTH) + 1);
+			month.add(Calendar.MONTH, 1);
 
 		}
 		setCalendarTopToolbarTxt(month.get(Calendar.MONTH));
@@ -705,7 +707,7 @@ public class CalendarView {
 			month.set((month.get(Calendar.YEAR) - 1),
 					month.getActualMaximum(Calendar.MONTH), 1);
 		} else {
-			month.set(Calendar.MONTH, month.get(Calendar.MONTH) - 1);
+			month.add(Calendar.MONTH, -1);
 		}
 		setCalendarTopToolbarTxt(month.get(Calendar.MONTH));
 

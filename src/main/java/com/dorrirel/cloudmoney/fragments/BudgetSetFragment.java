@@ -385,6 +385,7 @@ public class BudgetSetFragment extends Fragment {
                 // The calendar returns to begin-date selection, matching the highlighted begin
                 // button, the same state as a first run with nothing saved.
                 mCalendarViewModule.isBudgetBeginDate(true);
+                mCalendarViewModule.isBudgetEndDate(false);
             }
         });
         builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {

@@ -714,10 +714,11 @@ public class ChartAnalysisExpendFragment extends Fragment implements OnChartGest
             linearLayoutBudgetShowDateMain.setVisibility(View.GONE);
             dateSettingLinearLayout.setVisibility(View.VISIBLE);
             relativeLayoutSettingBar.setVisibility(View.GONE);
-            // Both pick flags are cleared so the next picked date is routed by whichever button is
-            // tapped next.
+            // Both pick flags and the earlier range are cleared so the next picked date is routed
+            // by whichever button is tapped next and checked only against this range.
             dateSetBeginDateFlag = false;
             dateSetEndDateFlag = false;
+            beginDateFromSettingBarCustomString = null;
             customActionBarOverflow(false);
             settingBarId = "setting_bar_custom";
             currDate = 0;
@@ -760,6 +761,7 @@ public class ChartAnalysisExpendFragment extends Fragment implements OnChartGest
         public void onClick(View v) {
             // The flag tells onDateSet which button the picked date belongs to.
             dateSetBeginDateFlag = true;
+            dateSetEndDateFlag = false;
             datePickerDialog.show();
         }
     };
@@ -769,6 +771,7 @@ public class ChartAnalysisExpendFragment extends Fragment implements OnChartGest
         @Override
         public void onClick(View v) {
             dateSetEndDateFlag = true;
+            dateSetBeginDateFlag = false;
             datePickerDialog.show();
         }
     };
@@ -822,8 +825,8 @@ public class ChartAnalysisExpendFragment extends Fragment implements OnChartGest
                 dateSetBeginDateFlag = false;
             }
 
-            // A rejected end date leaves this flag set and the button text unchanged, so the next
-            // date picked is taken as the end date again.
+            // A rejected end date leaves this flag set and the button text unchanged, until a
+            // button is tapped again.
             if (dateSetEndDateFlag) {
                 // 比較結束與開始日期
                 endDateFromSettingBarCustomString = yearString + monthString

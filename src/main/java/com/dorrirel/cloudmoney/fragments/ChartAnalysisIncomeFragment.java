@@ -124,6 +124,7 @@ public class ChartAnalysisIncomeFragment extends Fragment implements OnChartGest
                     relativeLayoutSettingBar.setVisibility(View.GONE);
                     dateSetBeginDateFlag = false;
                     dateSetEndDateFlag = false;
+                    beginDateFromSettingBarCustomString = null;
                     customActionBarOverflow(false);
                     settingBarId = "setting_bar_custom";
                     currDate = 0;
@@ -161,6 +162,7 @@ public class ChartAnalysisIncomeFragment extends Fragment implements OnChartGest
                 public void onClick(View v) {
                     // The flag tells onDateSet which button the picked date belongs to.
                     dateSetBeginDateFlag = true;
+                    dateSetEndDateFlag = false;
                     datePickerDialog.show();
                 }
             };
@@ -169,6 +171,7 @@ public class ChartAnalysisIncomeFragment extends Fragment implements OnChartGest
                 @Override
                 public void onClick(View v) {
                     dateSetEndDateFlag = true;
+                    dateSetBeginDateFlag = false;
                     datePickerDialog.show();
                 }
             };
@@ -201,7 +204,7 @@ public class ChartAnalysisIncomeFragment extends Fragment implements OnChartGest
                         endDateFromSettingBarCustomString = yearString + monthString + dayString;
                         // Fixed-width yyyyMMdd strings compare correctly as integers. An end date
                         // before the begin date is rejected with a toast and its flag stays set,
-                        // so the next pick still goes to the end date.
+                        // so the next pick still goes to the end date unless begin is tapped.
                         if (beginDateFromSettingBarCustomString != null
                                 && Integer.valueOf(endDateFromSettingBarCustomString) < Integer
                                 .valueOf(beginDateFromSettingBarCustomString)) {
