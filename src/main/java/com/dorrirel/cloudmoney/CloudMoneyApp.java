@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.dorrirel.cloudmoney.utils.ApiCall;
+import com.dorrirel.cloudmoney.utils.Utility;
 
 public class CloudMoneyApp extends Application{
 	public String accessToken;
@@ -23,7 +24,7 @@ public class CloudMoneyApp extends Application{
 	
 	private void loadSharedPreferences()
 	{
-		SharedPreferences prefs = getSharedPreferences("cloudmoney",Context.MODE_PRIVATE);
+		SharedPreferences prefs = getSharedPreferences(Utility.SHARED_PREFERENCE_KEY,Context.MODE_PRIVATE);
 		
 		accessToken = prefs.getString("access_token",null);
 		userId = prefs.getString("user_id",null);

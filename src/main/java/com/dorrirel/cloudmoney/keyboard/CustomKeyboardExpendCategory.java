@@ -31,7 +31,7 @@ public class CustomKeyboardExpendCategory {
      */
     public void init(final View thisView, final ImageButton useImageButton) {
         // These are final so the anonymous listeners below can capture them.
-        final RelativeLayout    mKeyboardBudgetClassificationView;
+        final RelativeLayout    mKeyboardExpendCategoryView;
         final EditText mEditTextListName;
         final RelativeLayout    relativeLayoutBtnDiet;
         final RelativeLayout    relativeLayoutBtnTraffic;
@@ -43,7 +43,7 @@ public class CustomKeyboardExpendCategory {
         final RelativeLayout    relativeLayoutBtnBook;
         final RelativeLayout    relativeLayoutBtnFee;
 
-        mKeyboardBudgetClassificationView = (RelativeLayout) thisView.findViewById(R.id.keyboard_expenditure_category_view);
+        mKeyboardExpendCategoryView = (RelativeLayout) thisView.findViewById(R.id.keyboard_expenditure_category_view);
         mEditTextListName = (EditText) thisView.findViewById(R.id.editText_keyboard_text);
 
         relativeLayoutBtnDiet = (RelativeLayout) thisView.findViewById(R.id.relative_layout_btn_expense_category_diet);
@@ -55,7 +55,7 @@ public class CustomKeyboardExpendCategory {
                 // keyboard uses the same numbers 101 to 104 for other categories, so the code
                 // means something only together with the panel it came from.
                 useImageButton.setTag(101);
-                mKeyboardBudgetClassificationView.setVisibility(View.GONE);
+                mKeyboardExpendCategoryView.setVisibility(View.GONE);
 
                 // Focus moves to the name field first, so the soft keyboard opens for that field.
                 mEditTextListName.requestFocus();
@@ -69,7 +69,7 @@ public class CustomKeyboardExpendCategory {
             public void onClick(View v) {
                 useImageButton.setBackgroundResource(R.drawable.shared_icon_noword_category_traffic);
                 useImageButton.setTag(102);
-                mKeyboardBudgetClassificationView.setVisibility(View.GONE);
+                mKeyboardExpendCategoryView.setVisibility(View.GONE);
 
                 mEditTextListName.requestFocus();
                 Utility.showSoftKeyboard(actActivity, mEditTextListName);
@@ -82,7 +82,7 @@ public class CustomKeyboardExpendCategory {
             public void onClick(View v) {
                 useImageButton.setBackgroundResource(R.drawable.shared_icon_noword_category_apparel);
                 useImageButton.setTag(103);
-                mKeyboardBudgetClassificationView.setVisibility(View.GONE);
+                mKeyboardExpendCategoryView.setVisibility(View.GONE);
 
                 mEditTextListName.requestFocus();
                 Utility.showSoftKeyboard(actActivity, mEditTextListName);
@@ -95,7 +95,7 @@ public class CustomKeyboardExpendCategory {
             public void onClick(View v) {
                 useImageButton.setBackgroundResource(R.drawable.shared_icon_noword_category_recreation);
                 useImageButton.setTag(104);
-                mKeyboardBudgetClassificationView.setVisibility(View.GONE);
+                mKeyboardExpendCategoryView.setVisibility(View.GONE);
 
                 mEditTextListName.requestFocus();
                 Utility.showSoftKeyboard(actActivity, mEditTextListName);
@@ -108,7 +108,7 @@ public class CustomKeyboardExpendCategory {
             public void onClick(View v) {
                 useImageButton.setBackgroundResource(R.drawable.shared_icon_noword_category_life);
                 useImageButton.setTag(105);
-                mKeyboardBudgetClassificationView.setVisibility(View.GONE);
+                mKeyboardExpendCategoryView.setVisibility(View.GONE);
 
                 mEditTextListName.requestFocus();
                 Utility.showSoftKeyboard(actActivity, mEditTextListName);
@@ -121,7 +121,7 @@ public class CustomKeyboardExpendCategory {
             public void onClick(View v) {
                 useImageButton.setBackgroundResource(R.drawable.shared_icon_noword_category_maintenance);
                 useImageButton.setTag(106);
-                mKeyboardBudgetClassificationView.setVisibility(View.GONE);
+                mKeyboardExpendCategoryView.setVisibility(View.GONE);
 
                 mEditTextListName.requestFocus();
                 Utility.showSoftKeyboard(actActivity, mEditTextListName);
@@ -134,7 +134,7 @@ public class CustomKeyboardExpendCategory {
             public void onClick(View v) {
                 useImageButton.setBackgroundResource(R.drawable.shared_icon_noword_category_health);
                 useImageButton.setTag(107);
-                mKeyboardBudgetClassificationView.setVisibility(View.GONE);
+                mKeyboardExpendCategoryView.setVisibility(View.GONE);
 
                 mEditTextListName.requestFocus();
                 Utility.showSoftKeyboard(actActivity, mEditTextListName);
@@ -147,7 +147,7 @@ public class CustomKeyboardExpendCategory {
             public void onClick(View v) {
                 useImageButton.setBackgroundResource(R.drawable.shared_icon_noword_category_books);
                 useImageButton.setTag(108);
-                mKeyboardBudgetClassificationView.setVisibility(View.GONE);
+                mKeyboardExpendCategoryView.setVisibility(View.GONE);
 
                 mEditTextListName.requestFocus();
                 Utility.showSoftKeyboard(actActivity, mEditTextListName);
@@ -162,7 +162,7 @@ public class CustomKeyboardExpendCategory {
                 // 109 is the highest expense code. A new category needs its own number, its own
                 // icon and its own listener like the ones above.
                 useImageButton.setTag(109);
-                mKeyboardBudgetClassificationView.setVisibility(View.GONE);
+                mKeyboardExpendCategoryView.setVisibility(View.GONE);
 
                 mEditTextListName.requestFocus();
                 Utility.showSoftKeyboard(actActivity, mEditTextListName);

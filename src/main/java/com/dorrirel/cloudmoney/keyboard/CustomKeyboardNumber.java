@@ -120,7 +120,7 @@ public class CustomKeyboardNumber {
             // 以反射關閉聚焦時的系統軟鍵盤
             Class<TextView> cls = TextView.class;
             Method    setShowSoftInputOnFocus;
-            boolean   bResult = false;
+            boolean   showSoftInput = false;
 
             try {
                 // getMethod finds public methods only. If the method is missing, the catch below
@@ -128,7 +128,7 @@ public class CustomKeyboardNumber {
                 setShowSoftInputOnFocus = cls.getMethod(methodName, boolean.class);
                 setShowSoftInputOnFocus.setAccessible(true);
                 // Passing false means focusing the field does not bring up the soft keyboard.
-                setShowSoftInputOnFocus.invoke(ed, bResult);
+                setShowSoftInputOnFocus.invoke(ed, showSoftInput);
             } catch (Exception e) {
                 ed.setInputType(InputType.TYPE_NULL);
                 e.printStackTrace();

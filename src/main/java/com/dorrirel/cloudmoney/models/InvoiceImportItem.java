@@ -23,11 +23,11 @@ public class InvoiceImportItem implements Serializable {
 		this.date = getItem(0).getDetailDate();
 		this.invoiceNumber = getItem(0).getDetailNum();
 		this.locate = getItem(0).getDetailLocate();
-		int temp = 0;
+		int sum = 0;
 		for (int i = 0; i < invoiceImportItemDetailArrayList.size(); i++) {
-			temp += invoiceImportItemDetailArrayList.get(i).getDetailSum() * invoiceImportItemDetailArrayList.get(i).getDetailQuanity();
+			sum += invoiceImportItemDetailArrayList.get(i).getDetailSum() * invoiceImportItemDetailArrayList.get(i).getDetailQuanity();
 		}
-		this.totalSum = temp;
+		this.totalSum = sum;
 	}
 
 	/**

@@ -202,7 +202,7 @@ public class ItemAdapter extends ArrayAdapter<Item> {
 		viewHolder.name.setText(item.getItemName());
 		viewHolder.price.setText(String.valueOf(item.getItemMoney()));
 
-		Utility.customProgressBarInit(getContext(), convertView, item.getItemMoney(), 1);
+		Utility.customProgressBarInit(getContext(), convertView, item.getItemMoney(), Utility.PROGRESS_BAR_RIGHT);
 		return convertView;
 	}
 

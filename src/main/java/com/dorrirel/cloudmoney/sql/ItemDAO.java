@@ -208,9 +208,9 @@ public class ItemDAO
         cv.put(INVOICE_YEAR, item.getInvoiceYear());
         cv.put(INVOICE_PERIOD, item.getInvoicePeriod());
         cv.put(INVOICE_AMOUNT, item.getInvoiceAmount());
-        cv.put("RandomNumber", item.getRandomNumber());
-        cv.put("SellerName", item.getSellerName());
-        cv.put("InvoiceID", item.getInvoiceID());
+        cv.put(RANDOM_NUMBER, item.getRandomNumber());
+        cv.put(SELLER_NAME, item.getSellerName());
+        cv.put(INVOICE_ID, item.getInvoiceID());
         
         db.insert(TABLE_NAME_INVOICE, null, cv);
         
@@ -420,22 +420,22 @@ public class ItemDAO
     {
         Calendar nowDay = Calendar.getInstance();
         SimpleDateFormat sdf = new SimpleDateFormat ("yyyyMMdd", Locale.US);
-        Cursor cusorSearchRecordDay = db.rawQuery(SUM_ITEM_MONEY, null);
-        String currString;
+        Cursor sumCursor = db.rawQuery(SUM_ITEM_MONEY, null);
+        String typePrefix;
         long sumItemMoney = 0;
-	    while( cusorSearchRecordDay.moveToNext() )
+	    while( sumCursor.moveToNext() )
 	    {
 	        // "Expend" and "Income" are both six letters, so the first six characters of TypeID
 	        // decide the kind.
-	        currString = cusorSearchRecordDay.getString(1).substring(0, 6);
+	        typePrefix = sumCursor.getString(1).substring(0, 6);
 
             // Only rows whose full yyyyMMdd date equals the device's current day are added.
-            if(sdf.format(nowDay.getTime()).equals(cusorSearchRecordDay.getString(0))&&currString.equals("Expend"))
+            if(sdf.format(nowDay.getTime()).equals(sumCursor.getString(0))&&typePrefix.equals("Expend"))
             {
-                sumItemMoney = sumItemMoney+ Integer.parseInt(cusorSearchRecordDay.getString(2));
+                sumItemMoney = sumItemMoney+ Integer.parseInt(sumCursor.getString(2));
             }
         }
-	    cusorSearchRecordDay.close();
+	    sumCursor.close();
         return sumItemMoney;
     }
     
@@ -444,28 +444,28 @@ public class ItemDAO
     {
         Calendar nowDay = Calendar.getInstance();
         SimpleDateFormat sdf = new SimpleDateFormat ("yyyyMM", Locale.US);
-        Cursor cusorSearchRecordDay = db.rawQuery(SUM_ITEM_MONEY, null);
+        Cursor sumCursor = db.rawQuery(SUM_ITEM_MONEY, null);
         long sumItemMoney = 0;
-        while( cusorSearchRecordDay.moveToNext() )
+        while( sumCursor.moveToNext() )
         {
             // Only the yyyyMM part of the date is compared, so every day of the current month
             // counts.
-            if(sdf.format(nowDay.getTime()).equals(cusorSearchRecordDay.getString(0).substring(0, 6)))
+            if(sdf.format(nowDay.getTime()).equals(sumCursor.getString(0).substring(0, 6)))
             {
-                if(cusorSearchRecordDay.getString(1).substring(0, 6).equals("Expend"))
+                if(sumCursor.getString(1).substring(0, 6).equals("Expend"))
                 {
-                    sumItemMoney = sumItemMoney + Integer.parseInt(cusorSearchRecordDay.getString(2));
+                    sumItemMoney = sumItemMoney + Integer.parseInt(sumCursor.getString(2));
                 }
             }
         }
-        cusorSearchRecordDay.close();
+        sumCursor.close();
         return sumItemMoney;
     }
     
     //selectDate(date的格式是yyyyMMdd為start) search one month have record day 
     public ArrayList<String> getMonthExpendDate(String date)
     {
-        String currString;
+        String typePrefix;
         Calendar calendar = Calendar.getInstance();
         if(date!=null)
         {
@@ -485,9 +485,9 @@ public class ItemDAO
             if(sdf.format(calendar.getTime()).equals(cusorSearchRecordDay.getString(0).substring(0, 6)))
             {
 
-                currString = cusorSearchRecordDay.getString(1).substring(0, 6);
+                typePrefix = cusorSearchRecordDay.getString(1).substring(0, 6);
 
-                if(currString.equals("Expend"))
+                if(typePrefix.equals("Expend"))
                 {
                     monthAllExpendDay.add(cusorSearchRecordDay.getString(0));
 
@@ -501,7 +501,7 @@ public class ItemDAO
     //selectDate(date的格式是yyyyMMdd為start) search one month have record day 
     public ArrayList<String> getMonthIncomeDate(String date)
     {
-        String currString;
+        String typePrefix;
         Calendar calendar = Calendar.getInstance();
         if(date!=null)
         {
@@ -511,23 +511,23 @@ public class ItemDAO
         SimpleDateFormat sdf = new SimpleDateFormat ("yyyyMM", Locale.US);
 
         Cursor cusorSearchRecordDay = db.rawQuery(SEARCH_RECORD_DAY, null);
-        ArrayList<String> monthAllExpendDay = new ArrayList<String>(0);
+        ArrayList<String> monthAllIncomeDay = new ArrayList<String>(0);
         while( cusorSearchRecordDay.moveToNext() )
         {
             if(sdf.format(calendar.getTime()).equals(cusorSearchRecordDay.getString(0).substring(0, 6)))
             {
 
-                currString = cusorSearchRecordDay.getString(1).substring(0, 6);
+                typePrefix = cusorSearchRecordDay.getString(1).substring(0, 6);
 
-                if(currString.equals("Income"))
+                if(typePrefix.equals("Income"))
                 {
-                    monthAllExpendDay.add(cusorSearchRecordDay.getString(0));
+                    monthAllIncomeDay.add(cusorSearchRecordDay.getString(0));
 
                 }
             }
         }
         cusorSearchRecordDay.close();
-        return monthAllExpendDay;
+        return monthAllIncomeDay;
     }
 
     /**
@@ -607,7 +607,7 @@ public class ItemDAO
     //取得區間與icon對應的資料
     public ArrayList<ChartAnalysisSelectedEntryItem> getChartAnalysisSelectedEntryData(String beginDate, String endDate, String iconId)
     {
-        Cursor cusorSearcChartAnalysisSelectedEntryr = db.rawQuery(CHART_ANALYSIS_ENTRY, null);
+        Cursor entryCursor = db.rawQuery(CHART_ANALYSIS_ENTRY, null);
 
         ArrayList<ChartAnalysisSelectedEntryItem> chartAnalysisSelectedEntryItems = new ArrayList<ChartAnalysisSelectedEntryItem>();
 
@@ -625,7 +625,7 @@ public class ItemDAO
             }catch (ParseException e){
                 System.err.println("格式不正確");
             }
-            while (cusorSearcChartAnalysisSelectedEntryr.moveToNext())
+            while (entryCursor.moveToNext())
             {
                 boolean sumBeginFlag;
                 boolean sumEndFlag;
@@ -633,7 +633,7 @@ public class ItemDAO
                 try{
                     // If a row's date fails to parse, cGetDate keeps its previous value, which is
                     // the current time or the prior row's date.
-                    cGetDate.setTime(df.parse(cusorSearcChartAnalysisSelectedEntryr.getString(0)));
+                    cGetDate.setTime(df.parse(entryCursor.getString(0)));
                 }catch (ParseException e){
                     System.err.println("格式不正確");
                 }
@@ -653,21 +653,21 @@ public class ItemDAO
                 if(sumBeginFlag && sumEndFlag)
                 {
                     // The whole TypeID must equal iconId exactly, prefix included.
-                    if(cusorSearcChartAnalysisSelectedEntryr.getString(1).equals(iconId))
+                    if(entryCursor.getString(1).equals(iconId))
                     {
                         ChartAnalysisSelectedEntryItem chartAnalysisSelectedEntryItem = new ChartAnalysisSelectedEntryItem();
-                        chartAnalysisSelectedEntryItem.setDate(cusorSearcChartAnalysisSelectedEntryr.getString(0));
-                        chartAnalysisSelectedEntryItem.setIconId(cusorSearcChartAnalysisSelectedEntryr.getString(1));
-                        chartAnalysisSelectedEntryItem.setName(cusorSearcChartAnalysisSelectedEntryr.getString(2));
-                        chartAnalysisSelectedEntryItem.setMoney(cusorSearcChartAnalysisSelectedEntryr.getString(3));
+                        chartAnalysisSelectedEntryItem.setDate(entryCursor.getString(0));
+                        chartAnalysisSelectedEntryItem.setIconId(entryCursor.getString(1));
+                        chartAnalysisSelectedEntryItem.setName(entryCursor.getString(2));
+                        chartAnalysisSelectedEntryItem.setMoney(entryCursor.getString(3));
 
                         chartAnalysisSelectedEntryItems.add(chartAnalysisSelectedEntryItem);
                     }
                 }
             }
-            cusorSearcChartAnalysisSelectedEntryr.close();
+            entryCursor.close();
         }else {
-            cusorSearcChartAnalysisSelectedEntryr.close();
+            entryCursor.close();
             Log.d("cloudmoney debug","please set Budget BeginDate and EndDate");
         }
         return chartAnalysisSelectedEntryItems;
@@ -675,7 +675,7 @@ public class ItemDAO
 
     public ArrayList<Float> getBudgetDateIncomeTypeMoney()
     {
-        Cursor cusorSearcChartAnalysisSelectedEntryr = db.rawQuery(SUM_ITEM_MONEY, null);
+        Cursor sumCursor = db.rawQuery(SUM_ITEM_MONEY, null);
         ArrayList<Float> sumTypeIdItemMoney = new ArrayList<Float>();
         DateFormat df = new SimpleDateFormat ("yyyyMMdd", Locale.US);
         Calendar cBeginDate = Calendar.getInstance();
@@ -696,13 +696,13 @@ public class ItemDAO
         float sumItemMoney103 = 0;
         float sumItemMoney104 = 0;
 
-        while (cusorSearcChartAnalysisSelectedEntryr.moveToNext())
+        while (sumCursor.moveToNext())
         {
             boolean sumBeginFlag;
             boolean sumEndFlag;
 
             try{
-                cGetDate.setTime(df.parse(cusorSearcChartAnalysisSelectedEntryr.getString(0)));
+                cGetDate.setTime(df.parse(sumCursor.getString(0)));
             }catch (ParseException e){
                 System.err.println("格式不正确");
             }
@@ -719,23 +719,23 @@ public class ItemDAO
 
             if(sumBeginFlag && sumEndFlag)
             {
-                if(cusorSearcChartAnalysisSelectedEntryr.getString(1).substring(0,6).equals("Income"))
+                if(sumCursor.getString(1).substring(0,6).equals("Income"))
                 {
                     // Characters 6 to 8 hold the three-digit code after the six-letter "Income"
                     // prefix: "Income102" gives 102. Codes other than 101 to 104 are dropped.
-                    switch (Integer.valueOf(cusorSearcChartAnalysisSelectedEntryr.getString(1).substring(6,9)))
+                    switch (Integer.valueOf(sumCursor.getString(1).substring(6,9)))
                     {
                         case 101:
-                            sumItemMoney101 += Integer.parseInt(cusorSearcChartAnalysisSelectedEntryr.getString(2));
+                            sumItemMoney101 += Integer.parseInt(sumCursor.getString(2));
                             break;
                         case 102:
-                            sumItemMoney102 += Integer.parseInt(cusorSearcChartAnalysisSelectedEntryr.getString(2));
+                            sumItemMoney102 += Integer.parseInt(sumCursor.getString(2));
                             break;
                         case 103:
-                            sumItemMoney103 += Integer.parseInt(cusorSearcChartAnalysisSelectedEntryr.getString(2));
+                            sumItemMoney103 += Integer.parseInt(sumCursor.getString(2));
                             break;
                         case 104:
-                            sumItemMoney104 += Integer.parseInt(cusorSearcChartAnalysisSelectedEntryr.getString(2));
+                            sumItemMoney104 += Integer.parseInt(sumCursor.getString(2));
                             break;
                         default:
                             break;
@@ -746,7 +746,7 @@ public class ItemDAO
                 Log.d("cloudmoney debug", " sum flag false");
             }
         }
-        cusorSearcChartAnalysisSelectedEntryr.close();
+        sumCursor.close();
         // The list order is fixed: slot 0 holds code 101, slot 1 code 102, slot 2 code 103 and
         // slot 3 code 104. Callers read totals by position.
         sumTypeIdItemMoney.add(0, sumItemMoney101);
@@ -764,17 +764,17 @@ public class ItemDAO
         // 使用編號為查詢條件
         String where = RECORD_ID + "=" + id;
         // 執行查詢
-        Cursor result = db.query(
+        Cursor cursor = db.query(
                 TABLE_NAME_MAIN_RECORD, null, where, null, null, null, null, null);
  
         // 如果有查詢結果
-        if (result.moveToFirst()) {
+        if (cursor.moveToFirst()) {
             // 讀取包裝一筆收入、支出資料的物件
-            item = getRecord(result);
+            item = getRecord(cursor);
         }
  
         // 關閉Cursor物件
-        result.close();
+        cursor.close();
         // 回傳結果
         return item;
     }
@@ -803,11 +803,11 @@ public class ItemDAO
  
         // The type prefix is cut before the date is checked, so every row is cut, and a TypeID
         // shorter than six characters throws here.
-        String currString = cursor.getString(2).substring(0, 6);
+        String typePrefix = cursor.getString(2).substring(0, 6);
         
         if(selectDate.equals(cursor.getString(1)))
         {
-        	if(currString.equals("Expend"))
+        	if(typePrefix.equals("Expend"))
         	{
         		// Columns 0 and 3 are the main and detail RecordID. The join condition makes them
         		// equal.
@@ -830,11 +830,11 @@ public class ItemDAO
     {
         Item result = new Item();
  
-        String currString = cursor.getString(2).substring(0, 6);
+        String typePrefix = cursor.getString(2).substring(0, 6);
         
         if(selectDate.equals(cursor.getString(1)))
         {
-        	if(currString.equals("Income"))
+        	if(typePrefix.equals("Income"))
         	{
         		// Both RecordID columns share a name, so getColumnIndex returns one of them for
         		// both fields. Because the join keeps them equal, the value is the same either

@@ -89,7 +89,7 @@ public class ApiCall {
         };
         // 10 second timeout and zero retries, so a POST that times out is not resent; with no
         // retries the backoff multiplier of 1 has no effect.
-        sr.setRetryPolicy(new DefaultRetryPolicy(10000, 0, (float) 1));
+        sr.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 1f));
         getQueue().add(sr);
     }
 

@@ -179,17 +179,17 @@ public class Utility {
         Utility.Log("Utility", "getUUID", "m_szDevIDShort=" + m_szDevIDShort);
         Utility.Log("Utility", "getUUID", "m_szAndroidID=" + m_szAndroidID);
         Utility.Log("Utility", "getUUID", "m_szWLANMAC=" + m_szWLANMAC);
-        MessageDigest m = null;
+        MessageDigest md5 = null;
         try {
-            m = MessageDigest.getInstance("MD5");
+            md5 = MessageDigest.getInstance("MD5");
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         }
-        assert m != null;
-        m.update(m_szLongID.getBytes(), 0, m_szLongID.length());
+        assert md5 != null;
+        md5.update(m_szLongID.getBytes(), 0, m_szLongID.length());
 
         // get md5 bytes
-        byte p_md5Data[] = m.digest();
+        byte p_md5Data[] = md5.digest();
 
         // create a hex string
         String m_szUniqueID = "";
@@ -374,8 +374,7 @@ public class Utility {
         cal1.set(Integer.parseInt(date1Arr[0]), Integer.parseInt(date1Arr[1])-1, Integer.parseInt(date1Arr[2]));
         cal1.add(Calendar.DATE, add);
         SimpleDateFormat df = new SimpleDateFormat("MM-dd");
-        Date d = cal1.getTime();
-        return df.format(d);
+        return df.format(cal1.getTime());
     }
 
     /**
@@ -458,7 +457,7 @@ public class Utility {
 
     public static ArrayList<String> getUserLoginInformation(Context context) {
     	ArrayList<String> userInformation = new ArrayList<String>();
-    	SharedPreferences userLogin = context.getSharedPreferences("UserInfoLogin", context.MODE_PRIVATE);
+    	SharedPreferences userLogin = context.getSharedPreferences("UserInfoLogin", Context.MODE_PRIVATE);
     	String userName = userLogin.getString("UserLoginName", "");
     	String userPassword = userLogin.getString("UserLoginPassword", "");
     	// Returns null, not an empty list, unless both are stored. Otherwise index 0 holds the
@@ -496,7 +495,7 @@ public class Utility {
 
     public static ArrayList<String> getUserSettingBudgetMoney(Context context) {
         ArrayList<String> stringArrayList = new ArrayList<String>();
-        SharedPreferences budgetSettings = context.getSharedPreferences("UserInfoBudget", context.MODE_PRIVATE);
+        SharedPreferences budgetSettings = context.getSharedPreferences("UserInfoBudget", Context.MODE_PRIVATE);
         String loadBeginDate = budgetSettings.getString("BudgetBeginDate", "");
         String loadEndDate = budgetSettings.getString("BudgetEndDate", "");
         String loadBudgetMoney = budgetSettings.getString("BudgetMoney", "");
@@ -533,8 +532,7 @@ public class Utility {
         } else if(percent <= 0.15) {
             percent = 0.15;
         }
-        int progressBarWidth = (int) ((width - progressBarAnotherObjectWidth) * percent) + 5;
-        return progressBarWidth;
+        return (int) ((width - progressBarAnotherObjectWidth) * percent) + 5;
     }
 
     public static String customProgressBarInit(Context context, View useView, String expendMoney, int progressBarLeftOrRightFlag){
@@ -718,11 +716,11 @@ public class Utility {
 	 * plus 2 digits. Input shorter than 6 characters throws.
 	 */
 	public static StringBuilder getDateFormat(String date) {
-	    StringBuilder buf2 = new StringBuilder();
-	    buf2.append(date);
-	    buf2.insert(4, " / ");
-	    buf2.insert(9, " / ");
-	    return buf2;
+	    StringBuilder formatted = new StringBuilder();
+	    formatted.append(date);
+	    formatted.insert(4, " / ");
+	    formatted.insert(9, " / ");
+	    return formatted;
 	}
 
     public static boolean isValidEmailFormat(String emailText) {
