@@ -1,5 +1,6 @@
 package com.dorrirel.cloudmoney.fragments;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -103,7 +104,7 @@ public class BudgetSetFragment extends Fragment {
         mCalendarViewModule.setUseCustomKeyboard(mKeyboardCustomNumberView, mImageButtonMask);
 
         //取出設定
-        budgetSettings = getActivity().getSharedPreferences("UserInfoBudget", 0);
+        budgetSettings = getActivity().getSharedPreferences("UserInfoBudget", Context.MODE_PRIVATE);
         String bBeginDate = budgetSettings.getString("BudgetBeginDate","");
         String bEndDate = budgetSettings.getString("BudgetEndDate","");
         String bMoney = budgetSettings.getString("BudgetMoney","");

@@ -389,9 +389,7 @@ public class ChartAnalysisExpendFragment extends Fragment implements OnChartGest
         List<BarDataSet> dataSets = new ArrayList<BarDataSet>();
         dataSets.add(dataSetA);
 
-        BarData data = new BarData(getLabels(), dataSets);
-
-        return data;
+        return new BarData(getLabels(), dataSets);
     }
 
     private List<BarEntry> getChartData() {
@@ -695,7 +693,7 @@ public class ChartAnalysisExpendFragment extends Fragment implements OnChartGest
                     .getContentFragmentView();
             ((BaseActivity) getActivity()).replaceFragment(containerViewId,
                     new ChartAnalysisIncomeFragment(),
-                    "com.dorrirel.cloudmoney.CHART_ANALYSIS_INCOME_FRAGMENT_TAG", null);
+                    ChartAnalysisIncomeFragment.FRAGMENT_TAG, null);
         }
     };
 
@@ -918,7 +916,7 @@ public class ChartAnalysisExpendFragment extends Fragment implements OnChartGest
 
             ((BaseActivity) getActivity()).replaceFragment(containerViewId,
                     chartAnalysisSelectedEntryFragment,
-                    "com.dorrirel.cloudmoney.CHART_ANALYSIS_SELECTED_ENTRY_FRAGMENT_TAG", null);
+                    ChartAnalysisSelectedEntryFragment.FRAGMENT_TAG, null);
         }
     };
 

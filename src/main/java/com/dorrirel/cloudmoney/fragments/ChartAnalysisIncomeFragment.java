@@ -49,7 +49,7 @@ public class ChartAnalysisIncomeFragment extends Fragment implements OnChartGest
     public static final String FRAGMENT_TAG = "com.dorrirel." +
             "cloudmoney.CHART_ANALYSIS_INCOME_FRAGMENT_TAG";
     //透明度140、寶石藍顏色RGB(0,181,192)、RGB(0,121,192)、RGB(0,181,255)、RGB(0,238,255)
-    public static final int[] EXPEND_LABEL_COLORS = {Color.argb(140, 0, 181, 192),
+    public static final int[] INCOME_LABEL_COLORS = {Color.argb(140, 0, 181, 192),
             Color.argb(140, 0, 121, 192), Color.argb(140, 0, 181, 255),
             Color.argb(140, 0, 238, 255)};
     private static final String ARG_PARAM1 = "param1";
@@ -101,7 +101,7 @@ public class ChartAnalysisIncomeFragment extends Fragment implements OnChartGest
                             .getContentFragmentView();
                     ((BaseActivity) getActivity()).replaceFragment(containerViewId,
                             new ChartAnalysisExpendFragment(),
-                            "com.dorrirel.cloudmoney.CHART_ANALYSIS_EXPEND_FRAGMENT_TAG", null);
+                            ChartAnalysisExpendFragment.FRAGMENT_TAG, null);
                 }
             };
     private View.OnClickListener buttonSettingBarCustomOnClickListener = new
@@ -297,7 +297,7 @@ public class ChartAnalysisIncomeFragment extends Fragment implements OnChartGest
                     /* 替換fragment */
                     ((BaseActivity) getActivity()).replaceFragment(containerViewId,
                             chartAnalysisSelectedEntryFragment,
-                            "com.dorrirel.cloudmoney.CHART_ANALYSIS_SELECTED_ENTRY_FRAGMENT_TAG", null);
+                            ChartAnalysisSelectedEntryFragment.FRAGMENT_TAG, null);
                 }
             };
 
@@ -563,7 +563,7 @@ public class ChartAnalysisIncomeFragment extends Fragment implements OnChartGest
 
     private BarData getBarData() {
         BarDataSet dataSetA = new BarDataSet(getChartData(), "收入統計");
-        dataSetA.setColors(EXPEND_LABEL_COLORS);
+        dataSetA.setColors(INCOME_LABEL_COLORS);
         dataSetA.setHighLightAlpha(255);
         dataSetA.setHighLightColor(Color.rgb(248, 178, 45));
 
@@ -712,23 +712,23 @@ public class ChartAnalysisIncomeFragment extends Fragment implements OnChartGest
         }
 
         /** dateUnit **/
-        int what;
+        int dateUnitIndex;
         switch (dateUnit) {
             case "date_unit_day":
-                what = 0;
+                dateUnitIndex = 0;
                 break;
             case "date_unit_week":
-                what = 1;
+                dateUnitIndex = 1;
                 break;
             case "date_unit_month":
-                what = 2;
+                dateUnitIndex = 2;
                 break;
             // An unknown unit leaves both calendars at today and highlights no setting-bar button.
             default:
-                what = -1;
+                dateUnitIndex = -1;
         }
 
-        switch (what) {
+        switch (dateUnitIndex) {
             case 0:
                 // setButton
                 setButtonInSettingBar(buttonSettingBarDay.getId());
@@ -742,13 +742,13 @@ public class ChartAnalysisIncomeFragment extends Fragment implements OnChartGest
                 // setButton
                 setButtonInSettingBar(buttonSettingBarWeek.getId());
                 // Adding to DAY_OF_WEEK_IN_MONTH shifts by whole weeks, so a currDate of -1 means
-                // one week back. Setting DAY_OF_WEEK to 1 (SUNDAY) on begin and 7 (SATURDAY) on
+                // one week back. Setting DAY_OF_WEEK to SUNDAY on begin and SATURDAY on
                 // end picks those days inside that week. Which week they fall in follows the
                 // default locale's first day of week.
                 calendarBegin.add(Calendar.DAY_OF_WEEK_IN_MONTH, currDate);
-                calendarBegin.set(Calendar.DAY_OF_WEEK, 1);
+                calendarBegin.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
                 calendarEnd.add(Calendar.DAY_OF_WEEK_IN_MONTH, currDate);
-                calendarEnd.set(Calendar.DAY_OF_WEEK, 7);
+                calendarEnd.set(Calendar.DAY_OF_WEEK, Calendar.SATURDAY);
                 break;
             case 2:
                 // setButton

@@ -87,11 +87,11 @@ public class ChartAnalysisSelectedEntryFragment extends Fragment {
             String iconId = bundle.getString("icon_id");
             String totalMoney =bundle.getString("total_money");
             if(iconId!=null){
-                Log.d("CloudMoney Debug", " chart analysis selected entry icon id:"+iconId);
+                Log.d(Utility.TAG, " chart analysis selected entry icon id:"+iconId);
                 entryIconId = iconId;
             }
             if(selectDateBegin!=null && selectDateEnd!=null){
-                Log.d("CloudMoney Debug", " chart analysis selected entry date:"+selectDateBegin+" to "+selectDateEnd);
+                Log.d(Utility.TAG, " chart analysis selected entry date:"+selectDateBegin+" to "+selectDateEnd);
                 ItemDAO itemDAO = new ItemDAO(getActivity());
                 // The query runs only when both range ends are present. iconId may still be null
                 // here and is passed as is. Without both dates, selectedEntryItems stays null and
@@ -99,7 +99,7 @@ public class ChartAnalysisSelectedEntryFragment extends Fragment {
                 selectedEntryItems = itemDAO.getChartAnalysisSelectedEntryData(selectDateBegin,selectDateEnd,iconId);
             }
             if(totalMoney!=null){
-                Log.d("CloudMoney Debug", " chart analysis selected entry total money:"+totalMoney);
+                Log.d(Utility.TAG, " chart analysis selected entry total money:"+totalMoney);
                 // The total is shown as given, with a leading " $ ". For example, "120" is shown
                 // as " $ 120". No number parsing or formatting is done.
                 entryTotalMoney = " $ "+totalMoney;

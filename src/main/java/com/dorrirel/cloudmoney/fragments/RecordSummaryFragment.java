@@ -40,7 +40,7 @@ public class RecordSummaryFragment extends Fragment {
     public static final String FRAGMENT_TAG = "com.dorrirel.cloudmoney.RECORD_SUMMARY_FRAGMENT_TAG";
     private static final String ARG_PARAM1 = "param1";
     private static final String ARG_PARAM2 = "param2";
-    private BroadcastReceiver mReceiver01;
+    private BroadcastReceiver reloadReceiver;
     private View thisView;
     private TableLayout mTableLayoutShowMain;
     private ImageView mainBackgroundImageView,flipImageView;
@@ -136,7 +136,7 @@ public class RecordSummaryFragment extends Fragment {
         if(bundle!=null){
             String selectDate = bundle.getString("select_date");
             if(selectDate!=null) {
-                Log.d("CloudMoney Debug", " record summary get select date:"+selectDate);
+                Log.d(Utility.TAG, " record summary get select date:"+selectDate);
                 // select_date must be at least 8 characters, read as year (chars 0-3), month (4-5)
                 // and day (6-7). A shorter string throws StringIndexOutOfBoundsException.
                 mCalendarView.setSelectDate(selectDate.substring(0,4),selectDate.substring(4,6),selectDate.substring(6,8));
@@ -208,12 +208,10 @@ public class RecordSummaryFragment extends Fragment {
     public void onResume() {
         super.onResume();
         // 建立廣播事件的"接收者(receiver)"
-        String TEST_BROADCAST = "RELOAD_VIEW";
-        IntentFilter mFilter01;
-        mFilter01 = new IntentFilter(TEST_BROADCAST);
+        IntentFilter reloadFilter = new IntentFilter("RELOAD_VIEW");
         // setAdapter sends the pager back to its first page. Only page 1 is restored after a
         // reload, so any other non-zero current page also comes back as page 1.
-        BroadcastReceiver mReceiver01 = new BroadcastReceiver() {
+        BroadcastReceiver reloadReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 mCalendarView.getSelectDate();
@@ -231,8 +229,8 @@ public class RecordSummaryFragment extends Fragment {
         // Registered here and unregistered in onPause, so reloads are received only while the
         // fragment is resumed. Each resume builds a new receiver, and the field keeps the latest
         // one so onPause removes that one.
-        MainActivity._this.registerReceiver(mReceiver01, mFilter01);//記得註冊!!
-        this.mReceiver01 = mReceiver01;
+        MainActivity._this.registerReceiver(reloadReceiver, reloadFilter);//記得註冊!!
+        this.reloadReceiver = reloadReceiver;
     }
 
     @Override
@@ -241,7 +239,7 @@ public class RecordSummaryFragment extends Fragment {
         // Any exception from unregistering, such as for a receiver that was never registered, is
         // ignored so that pausing always completes.
         try {
-            MainActivity._this.unregisterReceiver(mReceiver01);
+            MainActivity._this.unregisterReceiver(reloadReceiver);
         } catch (Exception e) {
         }
     }

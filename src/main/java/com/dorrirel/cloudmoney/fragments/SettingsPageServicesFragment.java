@@ -198,7 +198,7 @@ public class SettingsPageServicesFragment extends Fragment {
         public void onClick(View v) {
             Intent data = new Intent(Intent.ACTION_SENDTO);
 
-            Log.e("CloudMoney Debug", " setting page 未設定email地址");
+            Log.e(Utility.TAG, " setting page 未設定email地址");
 
             // 要送給誰? email 地址
             data.setData(Uri.parse("mailto:feedback@mail.example"));

@@ -114,8 +114,7 @@ final class DecodeHandler extends Handler implements ZBarConstants {
 
 					// Convert the raw bytes here: Big5 when detected, otherwise UTF-8
 					if (bytes != null) {
-						boolean big5CheckFalg = text_is_big5(bytes);
-						if (big5CheckFalg) {
+						if (text_is_big5(bytes)) {
 							symData = new String(bytes, "big5");
 							Log.i("zbar byte big5:", symData);
 						} else {
