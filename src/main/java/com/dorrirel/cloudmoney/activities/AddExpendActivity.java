@@ -87,7 +87,7 @@ public class AddExpendActivity extends AppCompatActivity {
         mCalendarViewModule.init(thisView);
         mCalendarViewModule.isShowDateInformation(true);  // 是否要顯示 年、月、 日的資訊!
         mCalendarViewModule.setSyncDateInformationTextView(mTxtYearAndMonth,mTxtDay,mTxtWeekDay,mTextViewShowTodayExpendMoney);
-        mCalendarViewModule.setShowRecordMode("add_expend_module");
+        mCalendarViewModule.setShowRecordMode(Utility.KEY_ADD_EXPEND_MODULE);
         mCalendarViewModule.setUseCustomKeyboard(mLinearLayoutExpenseCategoryView);
 
         // 顯示目前選擇的日期
@@ -99,7 +99,7 @@ public class AddExpendActivity extends AppCompatActivity {
                 mCalendarViewModule.getYear(),mCalendarViewModule.getMonth(),mCalendarViewModule.getDay())));
 
         // 初始化待會 new listView 的資料來源。
-        items = Utility.loadDBDate(this,mCalendarViewModule.getSelectDate(),"expend_module");
+        items = Utility.loadDBDate(this,mCalendarViewModule.getSelectDate(),Utility.KEY_EXPEND_MODULE);
     }
 
     @Override
@@ -280,7 +280,7 @@ public class AddExpendActivity extends AppCompatActivity {
     private TextView.OnEditorActionListener mEditTextProductNameActionListener = new TextView.OnEditorActionListener() {
         @Override
         public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-            boolean isEnoughText = false;
+            boolean handled = false;
 
             // Only the Done action is consumed; other actions return false and fall through to
             // default handling.
@@ -291,11 +291,11 @@ public class AddExpendActivity extends AppCompatActivity {
                 mEditTextListName.clearFocus();
                 mEditTextListCost.requestFocus();
 
-                isEnoughText = true;
+                handled = true;
                 Utility.hideSoftKeyboard(AddExpendActivity.this);
             }
 
-            return isEnoughText;
+            return handled;
 
         }
     };
@@ -335,7 +335,7 @@ public class AddExpendActivity extends AppCompatActivity {
                 Bundle bundle = new Bundle();
                 bundle.putString("fragment_id", "fragment_record_summary");
                 bundle.putString("select_date", mCalendarViewModule.getSelectDate());
-                Log.d("CloudMoney Debug", " add expend list selectDate :" + mCalendarViewModule.getSelectDate());
+                Log.d(Utility.TAG, " add expend list selectDate :" + mCalendarViewModule.getSelectDate());
                 Intent intent = new Intent();
                 intent.setClass(AddExpendActivity.this, MainActivity.class);
                 intent.putExtras(bundle);

@@ -143,7 +143,7 @@ public class DetailCategoryActivity extends AppCompatActivity {
             // The list is created in init(), so it is non-null here. An empty list means nothing
             // was dragged into a category.
             if (selectInvoiceDetail.size() > 0) {
-                Item item1;
+                Item mainItem;
 
                 for (int i = 0; i < selectInvoiceDetail.size(); i++) {
                     if (!selectInvoiceDetail.get(i).getName().contains(" / ")) {
@@ -164,7 +164,7 @@ public class DetailCategoryActivity extends AppCompatActivity {
                         // becomes one detail row under a single shared main record, and " / " must
                         // never occur inside a plain item name.
                         String[] tokens = selectInvoiceDetail.get(i).getName().split(" / ");
-                        int     mainRecord = 0;
+                        int     mainRecordId = 0;
 
                         for (int t = 0; t < tokens.length; t++) {
                             ArrayList<String> cutSelectString = cutItemSelectName(tokens[t]);
@@ -175,31 +175,31 @@ public class DetailCategoryActivity extends AppCompatActivity {
                             if (t == 0) {
                                 Timestamp timestamp = new Timestamp(System.currentTimeMillis());
                                 ItemDAO cloudMoneySQLTool = new ItemDAO(DetailCategoryActivity.this);
-                                item1 = new Item();
-                                item1.setRecordDate(invoiceCreateDate);
-                                item1.setModifyDate(timestamp.getTime());
-                                item1.setTypeID(selectInvoiceDetail.get(i).getIcon());
+                                mainItem = new Item();
+                                mainItem.setRecordDate(invoiceCreateDate);
+                                mainItem.setModifyDate(timestamp.getTime());
+                                mainItem.setTypeID(selectInvoiceDetail.get(i).getIcon());
                                 // Sort stores the token index, so detail rows keep their merged
                                 // order.
-                                item1.setSort(t);
-                                cloudMoneySQLTool.insertMainRecord(item1);
-                                mainRecord = cloudMoneySQLTool.getMainRecordID();
-                                item1.setRecordDetailID(mainRecord);
-                                item1.setItemName(cutSelectString.get(0));
-                                int intValue = Integer.valueOf(cutSelectString.get(1));
+                                mainItem.setSort(t);
+                                cloudMoneySQLTool.insertMainRecord(mainItem);
+                                mainRecordId = cloudMoneySQLTool.getMainRecordID();
+                                mainItem.setRecordDetailID(mainRecordId);
+                                mainItem.setItemName(cutSelectString.get(0));
+                                int quantity = Integer.valueOf(cutSelectString.get(1));
                                 // The stored amount is price times quantity as a string. For
                                 // example qty "2" and price "30" store "60".
-                                item1.setItemMoney(String.valueOf(Integer.valueOf(cutSelectString.get(2)) * intValue));
-                                cloudMoneySQLTool.insertRecordDetail(item1);
+                                mainItem.setItemMoney(String.valueOf(Integer.valueOf(cutSelectString.get(2)) * quantity));
+                                cloudMoneySQLTool.insertRecordDetail(mainItem);
                             } else {
                                 ItemDAO cloudMoneySQLTool = new ItemDAO(DetailCategoryActivity.this);
-                                Item item2 = new Item();
-                                item2.setRecordDetailID(mainRecord);
-                                item2.setItemName(cutSelectString.get(0));
-                                int intValue = Integer.valueOf(cutSelectString.get(1));
-                                item2.setItemMoney(String.valueOf(Integer.valueOf(cutSelectString.get(2)) * intValue));
-                                item2.setSort(t);
-                                cloudMoneySQLTool.insertRecordDetail(item2);
+                                Item detailItem = new Item();
+                                detailItem.setRecordDetailID(mainRecordId);
+                                detailItem.setItemName(cutSelectString.get(0));
+                                int quantity = Integer.valueOf(cutSelectString.get(1));
+                                detailItem.setItemMoney(String.valueOf(Integer.valueOf(cutSelectString.get(2)) * quantity));
+                                detailItem.setSort(t);
+                                cloudMoneySQLTool.insertRecordDetail(detailItem);
                             }
                         }
                     }
@@ -225,7 +225,7 @@ public class DetailCategoryActivity extends AppCompatActivity {
         // Registered in onResume and unregistered in onPause, so the two calls always stay paired.
         // Time ticks are delivered but ignored by the receiver.
         IntentFilter filter = new IntentFilter(Intent.ACTION_TIME_TICK);
-        filter.addAction("com.dorrirel.cloudmoney.activities.DetailCategoryActivity.categoryListView.UPDATE");
+        filter.addAction(Utility.BROADCAST_ACTION_CATEGORY_LISTVIEW_UPDATE);
         registerReceiver(mBroadcast, filter);
     }
 
@@ -341,16 +341,16 @@ public class DetailCategoryActivity extends AppCompatActivity {
     private View.OnTouchListener relativeLayoutLightsDotMainOnTouchListener = new View.OnTouchListener() {
         @Override
         public boolean onTouch(View v, MotionEvent event) {
-            boolean isListener = true;
+            boolean handled = true;
 
             // With no row selected the event is not consumed, and the dot neither moves nor drops.
             if (!areAllFalse(invoiceDetail)) {
-                // Bounds are refreshed on every event before autoMouse, so the dot follows the
+                // Bounds are refreshed on every event before followTouch, so the dot follows the
                 // current heights of both lists.
                 moveImageView.setLayoutMarginWidth(mListViewUnCategory.getWidth());
                 moveImageView.setLayoutMarginHeight(mListViewUnCategory.getHeight() + mListViewCategory.getHeight());
                 moveImageView.setListViewMarginHeight(mListViewUnCategory.getHeight());
-                moveImageView.autoMouse(event);
+                moveImageView.followTouch(event);
                 // The mask hides once a drag starts and is shown again only by init().
                 maskImageView.setVisibility(View.GONE);
 
@@ -524,9 +524,9 @@ public class DetailCategoryActivity extends AppCompatActivity {
                         break;
                 }
             } else
-                isListener = false;
+                handled = false;
 
-            return isListener;
+            return handled;
         }
     };
 
@@ -544,13 +544,13 @@ public class DetailCategoryActivity extends AppCompatActivity {
      */
     public static boolean areAllFalse(ArrayList<DetailCategoryItem> mInvoiceDetail) {
         // An empty list counts as all false.
-        int flag = 0;
+        int selectedCount = 0;
 
         for (int i = 0; i < mInvoiceDetail.size(); i++) {
             if (mInvoiceDetail.get(i).getSelect())
-                flag++;
+                selectedCount++;
         }
-        return flag <= 0 ? true : false;
+        return selectedCount <= 0 ? true : false;
     }
 
     /**
@@ -792,10 +792,10 @@ public class DetailCategoryActivity extends AppCompatActivity {
      */
     private BroadcastReceiver mBroadcast = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context mContext, Intent mIntent) {
+        public void onReceive(Context context, Intent intent) {
             // Only the UPDATE action resets the classified list colour. ACTION_TIME_TICK falls
             // through with no effect.
-            if ("com.dorrirel.cloudmoney.activities.DetailCategoryActivity.categoryListView.UPDATE".equals(mIntent.getAction())) {
+            if (Utility.BROADCAST_ACTION_CATEGORY_LISTVIEW_UPDATE.equals(intent.getAction())) {
                 mListViewCategory.setBackgroundColor(getResources().getColor(R.color.deatil_category_listview_item_color));
             }
         }
@@ -843,7 +843,7 @@ public class DetailCategoryActivity extends AppCompatActivity {
             // and the counter is reset once the scroll has run.
             if (m_nTime > 2)
             {
-                Log.d("CloudMoney Debug", "detail category list view scroll up.");
+                Log.d(Utility.TAG, "detail category list view scroll up.");
                 mListViewCategory.post(new Runnable() {
                     @Override
                     public void run() {
@@ -866,7 +866,7 @@ public class DetailCategoryActivity extends AppCompatActivity {
             mHandlerTime.postDelayed(timerRun, 1000);	// 1秒執行一次
             if (m_nTime > 2)
             {
-                Log.d("CloudMoney Debug", "detail category list view scroll down.");
+                Log.d(Utility.TAG, "detail category list view scroll down.");
                 mListViewCategory.post(new Runnable() {
                     @Override
                     public void run() {

@@ -69,7 +69,7 @@ public class DetailListActivity extends AppCompatActivity {
         }
 
         // Creating The MyViewPagerAdapter
-        ArrayList<DetailViewPagerAdapterItem> temArray = new ArrayList<>();
+        ArrayList<DetailViewPagerAdapterItem> pageItems = new ArrayList<>();
         for(int i = 0; i < itemRecordDetailId.length; i++) {
             DetailViewPagerAdapterItem detailViewPagerAdapterItem = new DetailViewPagerAdapterItem(itemRecordDetailId);
             detailViewPagerAdapterItem.setAdapterItemDate(itemDate);
@@ -79,12 +79,12 @@ public class DetailListActivity extends AppCompatActivity {
             // itemIcon must have at least as many entries as itemRecordDetailId, or this indexing
             // fails.
             detailViewPagerAdapterItem.setAdapterItemIcon(itemIcon[i],0);
-            temArray.add(i,detailViewPagerAdapterItem);
+            pageItems.add(i,detailViewPagerAdapterItem);
         }
 
         //這裡用internal arrayList
         ArrayList<DetailViewPagerAdapterItem> newArrayList = new ArrayList<>();
-        newArrayList.addAll(temArray);
+        newArrayList.addAll(pageItems);
 
         pagerAdapter = new MyViewPagerAdapter(DetailListActivity.this,newArrayList);
         pager.setAdapter(pagerAdapter);
@@ -131,7 +131,7 @@ public class DetailListActivity extends AppCompatActivity {
             pagerAdapter.notifyDataSetChanged();
             // Writes only when the adapter reports an edit or removal. The record saved is the one
             // under the current page.
-            if(pagerAdapter.getIsEdit()||pagerAdapter.getIsRemove()){    //若點選完成後有修改的就更新進資料庫
+            if(pagerAdapter.getIsItemAdded()||pagerAdapter.getIsRemove()){    //若點選完成後有修改的就更新進資料庫
                 saveDBData(pagerAdapter.getItemData(),String.valueOf(itemRecordDetailId[pager.getCurrentItem()]));
             }
             pager.setPagingEnabled(true);                                  //開啟pager換item的功能
@@ -171,7 +171,7 @@ public class DetailListActivity extends AppCompatActivity {
         cloudMoneySQLTool.updateMainRecord(item);
 
         if(itemData == null){
-            Log.d("CloudMoney Debug", "item data is null");
+            Log.d(Utility.TAG, "item data is null");
         }
 
         if(itemData!=null && itemData.size()>0) {
@@ -181,12 +181,12 @@ public class DetailListActivity extends AppCompatActivity {
             for (int i = 0; i < itemData.size(); i++) {
                 // Each detail row starts as a deep copy of the main record, so shared fields carry
                 // over. Item must be Serializable for this.
-                Item item1 = SerializationUtils.clone(item);  //主類別的共同名字，all copied
-                item1.setRecordDetailID(Integer.valueOf(itemMainRecordID));
-                item1.setItemName(itemData.get(i).getName());
-                item1.setItemMoney(itemData.get(i).getMoney());
-                item1.setSort(i);
-                cloudMoneySQLTool.insertRecordDetail(item1);
+                Item detailItem = SerializationUtils.clone(item);  //主類別的共同名字，all copied
+                detailItem.setRecordDetailID(Integer.valueOf(itemMainRecordID));
+                detailItem.setItemName(itemData.get(i).getName());
+                detailItem.setItemMoney(itemData.get(i).getMoney());
+                detailItem.setSort(i);
+                cloudMoneySQLTool.insertRecordDetail(detailItem);
             }
         }else{
             cloudMoneySQLTool.deleteRecordDetail(Integer.valueOf(itemMainRecordID));

@@ -60,10 +60,10 @@ public class ExpendListActivity extends BaseActivity {
     private Button mButtonTabBarIncome;
     private ListView mListViewShowRecord;
     private TextView mTextViewShowTodayExpendMoney;
-    private TextView mTextViewShowTodayIncomeTitle;
+    private TextView mTextViewShowTodayExpendTitle;
     private Button mButtonDateSwitchNextDay;
     private Button mButtonDateSwitchPreviousDay;
-    private RelativeLayout mShowInformationIncomeMoneyProgress;
+    private RelativeLayout mShowInformationExpendMoneyProgress;
 
     private ImageButton mImageButtonMask;
 
@@ -191,12 +191,12 @@ public class ExpendListActivity extends BaseActivity {
 
         @Override
         public boolean onTouch(View v, MotionEvent event) {
-            boolean clickFlag = false;
+            boolean handled = false;
             // Returning true on ACTION_DOWN consumes the touch, so the EditText's own touch
             // handling does not run. Focus and cursor are set by hand below, the soft keyboard is
             // hidden and the custom number keyboard is shown in its place.
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                clickFlag = true;
+                handled = true;
                 Utility.hideSoftKeyboard(ExpendListActivity.this);
                 mSlidingUpPanelLayout.setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
                 mKeyboardExpendCategoryView.setVisibility(View.GONE);
@@ -206,7 +206,7 @@ public class ExpendListActivity extends BaseActivity {
                 mEditTextListCost.setCursorVisible(true);
                 editTextClickFlag = true;
             }
-            return clickFlag;
+            return handled;
         }
     };
 
@@ -226,7 +226,7 @@ public class ExpendListActivity extends BaseActivity {
             // A null result leaves the panel open and keeps the typed name and cost, so the entry
             // can be corrected and saved again.
             if (item != null) {
-                items = Utility.loadDBDate(ExpendListActivity.this, mCalendarViewModule.getSelectDate(), "expend_module");
+                items = Utility.loadDBDate(ExpendListActivity.this, mCalendarViewModule.getSelectDate(), Utility.KEY_EXPEND_MODULE);
                 listViewInit(items);
                 listViewUpdate();
 
@@ -254,7 +254,7 @@ public class ExpendListActivity extends BaseActivity {
             );
 
             if (item != null) {
-                items = Utility.loadDBDate(ExpendListActivity.this, mCalendarViewModule.getSelectDate(), "expend_module");
+                items = Utility.loadDBDate(ExpendListActivity.this, mCalendarViewModule.getSelectDate(), Utility.KEY_EXPEND_MODULE);
                 listViewInit(items);
                 listViewUpdate();
                 mCustomKeyboardSetToDefault();
@@ -291,7 +291,7 @@ public class ExpendListActivity extends BaseActivity {
             Utility.hideSoftKeyboard(ExpendListActivity.this);
             mCustomKeyboardSetToDefault();
             replaceFragment(R.id.expend_list_container, new BudgetSetFragment(),
-                    "com.dorrirel.cloudmoney.BUDGET_SET_FRAGMENT_TAG", null);
+                    BudgetSetFragment.FRAGMENT_TAG, null);
         }
     };
 
@@ -305,7 +305,7 @@ public class ExpendListActivity extends BaseActivity {
             // Passing the selected date keeps the income list on the same day. finish() closes
             // this screen, so switching tabs does not stack activities.
             bundle.putString("select_date", mCalendarViewModule.getSelectDate());
-            Log.d("CloudMoney Debug", " expend list selectDate :" + mCalendarViewModule.getSelectDate());
+            Log.d(Utility.TAG, " expend list selectDate :" + mCalendarViewModule.getSelectDate());
             Intent intent = new Intent();
             intent.setClass(ExpendListActivity.this, IncomeListActivity.class);
             intent.putExtras(bundle);
@@ -334,7 +334,7 @@ public class ExpendListActivity extends BaseActivity {
             bundle.putLongArray("item_record_detail", sharedRecordID);
             bundle.putStringArray("item_type_id", shareTypeID);
             bundle.putInt("item_position", position);
-            bundle.putString("item_module", "expend_module");
+            bundle.putString("item_module", Utility.KEY_EXPEND_MODULE);
 
             intent.putExtras(bundle);
             startActivity(intent);
@@ -352,9 +352,9 @@ public class ExpendListActivity extends BaseActivity {
     private BroadcastReceiver mBroadcast = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if ("com.dorrirel.cloudmoney.calendar.UPDATE".equals(intent.getAction())) {
+            if (Utility.BROADCAST_ACTION_LISTVIEW_UPDATE.equals(intent.getAction())) {
                 items = Utility.loadDBDate(ExpendListActivity.this,
-                        mCalendarViewModule.getSelectDate(), "expend_module");
+                        mCalendarViewModule.getSelectDate(), Utility.KEY_EXPEND_MODULE);
                 listViewInit(items);
                 listViewUpdate();
                 mCustomKeyboardSetToDefault();
@@ -389,7 +389,7 @@ public class ExpendListActivity extends BaseActivity {
         if (bundle != null) {
             String inputDate = bundle.getString("select_date");
             if (inputDate != null) {
-                Log.d("CloudMoney Debug", " expend list get select date:" + inputDate);
+                Log.d(Utility.TAG, " expend list get select date:" + inputDate);
                 // The date extra must be in yyyyMMdd form and at least eight characters long. For
                 // example, "20150307" splits into "2015", "03" and "07". A shorter string throws
                 // StringIndexOutOfBoundsException here.
@@ -406,11 +406,11 @@ public class ExpendListActivity extends BaseActivity {
         // ACTION_TIME_TICK is delivered each minute, but onReceive acts only on the calendar
         // UPDATE action, so ticks change nothing.
         IntentFilter intentFilter = new IntentFilter(Intent.ACTION_TIME_TICK);
-        intentFilter.addAction("com.dorrirel.cloudmoney.calendar.UPDATE");
+        intentFilter.addAction(Utility.BROADCAST_ACTION_LISTVIEW_UPDATE);
         // Registered here and unregistered in onPause. The two must stay paired, since
         // unregistering a receiver that is not registered throws IllegalArgumentException.
         registerReceiver(mBroadcast, intentFilter);
-        items = Utility.loadDBDate(this, mCalendarViewModule.getSelectDate(), "expend_module");
+        items = Utility.loadDBDate(this, mCalendarViewModule.getSelectDate(), Utility.KEY_EXPEND_MODULE);
         listViewInit(items);
         calendarReload();
         showViewInit();
@@ -521,10 +521,10 @@ public class ExpendListActivity extends BaseActivity {
         mButtonTabBarIncome = (Button)findViewById(R.id.button_list_top_tabbar_income);
         mListViewShowRecord = (ListView)findViewById(R.id.listView);
         mTextViewShowTodayExpendMoney = (TextView)findViewById(R.id.txt_today_expend_or_income_money);
-        mTextViewShowTodayIncomeTitle = (TextView)findViewById(R.id.txt_today_expend_or_income_title);
+        mTextViewShowTodayExpendTitle = (TextView)findViewById(R.id.txt_today_expend_or_income_title);
         mButtonDateSwitchNextDay = (Button)findViewById(R.id.button_day_switch_next);
         mButtonDateSwitchPreviousDay = (Button)findViewById(R.id.button_day_switch_previous);
-        mShowInformationIncomeMoneyProgress = (RelativeLayout)findViewById(R.id.relativeLayout_progress_bar_left_main);
+        mShowInformationExpendMoneyProgress = (RelativeLayout)findViewById(R.id.relativeLayout_progress_bar_left_main);
         mImageButtonMask = (ImageButton)findViewById(R.id.imageButton_expend_view_mask);
     }
 
@@ -552,7 +552,7 @@ public class ExpendListActivity extends BaseActivity {
         mKeyboardExpendCategoryView.setVisibility(View.GONE);
         mKeyboardCustomNumberView.setVisibility(View.GONE);
         mCalendarView.setVisibility(View.GONE);
-        mTextViewShowTodayIncomeTitle.setText("今日已消費");
+        mTextViewShowTodayExpendTitle.setText("今日已消費");
 
         // Only the expense tab is set to 33 dp high, and the other two tabs get the dark border.
         ViewGroup.LayoutParams param = mButtonTabBarExpend.getLayoutParams();
@@ -600,17 +600,17 @@ public class ExpendListActivity extends BaseActivity {
         }
         // A zero total hides the progress bar with INVISIBLE, so it keeps its space in the layout.
         if (mSumEditItemMoney == 0) {
-            mShowInformationIncomeMoneyProgress.setVisibility(View.INVISIBLE);
+            mShowInformationExpendMoneyProgress.setVisibility(View.INVISIBLE);
         }
         else {
-            mShowInformationIncomeMoneyProgress.setVisibility(View.VISIBLE);
+            mShowInformationExpendMoneyProgress.setVisibility(View.VISIBLE);
         }
     }
 
     private void listViewUpdate() {
         mTextViewShowTodayExpendMoney.setText(String.valueOf(mSumEditItemMoney));
         // budgetMoney comes from showViewInit in onResume and is null until that has run.
-        Utility.setCustomProgressBar(ExpendListActivity.this, thisView, budgetMoney, String.valueOf(mSumEditItemMoney), 0);
+        Utility.setCustomProgressBar(ExpendListActivity.this, thisView, budgetMoney, String.valueOf(mSumEditItemMoney), Utility.PROGRESS_BAR_LEFT);
     }
 
     private void showViewInit() {
@@ -623,15 +623,15 @@ public class ExpendListActivity extends BaseActivity {
         String showTodayExpendMoney = String.valueOf(mCalendarViewModule.getSelectDateExpendItemMoney(showYear, showMonth, showDay));
         // The total is compared as a string, so only an exact "0" hides the progress bar.
         if (showTodayExpendMoney.equals("0")) {
-            mShowInformationIncomeMoneyProgress.setVisibility(View.INVISIBLE);
+            mShowInformationExpendMoneyProgress.setVisibility(View.INVISIBLE);
         }
         else {
-            mShowInformationIncomeMoneyProgress.setVisibility(View.VISIBLE);
+            mShowInformationExpendMoneyProgress.setVisibility(View.VISIBLE);
         }
         mTextViewShowTodayExpendMoney.setText(showTodayExpendMoney);
         // The budget string returned here is kept for the listViewUpdate calls that follow a save
         // or reload.
-        budgetMoney = Utility.customProgressBarInit(ExpendListActivity.this, thisView, showTodayExpendMoney, 0);
+        budgetMoney = Utility.customProgressBarInit(ExpendListActivity.this, thisView, showTodayExpendMoney, Utility.PROGRESS_BAR_LEFT);
         showYear += " / " + showMonth;
         mTxtYearAndMonth.setText(showYear);
         mTxtDay.setText(showDay);
@@ -648,7 +648,7 @@ public class ExpendListActivity extends BaseActivity {
         mCalendarViewModule.isShowDateInformation(true);
         mCalendarViewModule.setSyncDateInformationTextView(mTxtYearAndMonth, mTxtDay, mTxtWeekDay,
                 mTextViewShowTodayExpendMoney);
-        mCalendarViewModule.setShowRecordMode("expend_module");
+        mCalendarViewModule.setShowRecordMode(Utility.KEY_EXPEND_MODULE);
     }
 
     private void onNavigationDrawerInit() {

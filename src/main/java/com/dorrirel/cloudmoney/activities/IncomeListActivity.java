@@ -117,7 +117,7 @@ public class IncomeListActivity extends BaseActivity {
         if (bundle != null) {
             String selectDateString = bundle.getString("select_date");
             if (selectDateString != null) {
-                Log.d("CloudMoney Debug", " income list get select date:" + selectDateString);
+                Log.d(Utility.TAG, " income list get select date:" + selectDateString);
 
                 // The select_date extra must be a yyyyMMdd string of at least 8 characters. A
                 // shorter value throws StringIndexOutOfBoundsException. Characters 0-4 are the
@@ -147,15 +147,15 @@ public class IncomeListActivity extends BaseActivity {
 
         // TIME_TICK is delivered every minute but the receiver ignores it. Only the calendar
         // UPDATE action triggers a reload.
-        IntentFilter intentFilter = new IntentFilter("android.intent.action.TIME_TICK");
-        intentFilter.addAction("com.dorrirel.cloudmoney.calendar.UPDATE");
+        IntentFilter intentFilter = new IntentFilter(Intent.ACTION_TIME_TICK);
+        intentFilter.addAction(Utility.BROADCAST_ACTION_LISTVIEW_UPDATE);
         // The receiver is registered here and unregistered in onPause, so it only runs while this
         // screen is in the foreground.
         registerReceiver(mBroadcast, intentFilter);
 
         // The list is reloaded on every resume, so records changed on the detail screen show up on
         // return.
-        items = Utility.loadDBDate(this, mCalendarViewModule.getSelectDate(), "income_module");
+        items = Utility.loadDBDate(this, mCalendarViewModule.getSelectDate(), Utility.KEY_INCOME_MODULE);
         listViewInit(items);
         calendarReload();
         showViewInit();
@@ -194,7 +194,7 @@ public class IncomeListActivity extends BaseActivity {
                 // the remaining items. Each money string must parse as an integer.
                 int money = 0;
                 for (int i = 0; i < items.size(); i++) {
-                    money += Integer.valueOf(items.get(i).getItemMoney()).intValue();
+                    money += Integer.valueOf(items.get(i).getItemMoney());
                 }
                 mSumEditItemMoney = money;
                 listViewUpdate();
@@ -391,7 +391,7 @@ public class IncomeListActivity extends BaseActivity {
 
         // budgetMoney comes from showViewInit, which must have run before this (onResume calls
         // it).
-        Utility.setCustomProgressBar(this, thisView, budgetMoney, String.valueOf(mSumEditItemMoney), 0);
+        Utility.setCustomProgressBar(this, thisView, budgetMoney, String.valueOf(mSumEditItemMoney), Utility.PROGRESS_BAR_LEFT);
     }
 
     private void showViewInit() {
@@ -412,7 +412,7 @@ public class IncomeListActivity extends BaseActivity {
         mTextViewShowTodayIncomeMoney.setText(selectMoneyString);
 
         // The returned budget string is kept for later progress bar updates in listViewUpdate.
-        budgetMoney = Utility.customProgressBarInit(this, thisView, selectMoneyString, 0);
+        budgetMoney = Utility.customProgressBarInit(this, thisView, selectMoneyString, Utility.PROGRESS_BAR_LEFT);
 
         // The header reads year, " / ", then month, e.g. "yyyy / MM".
         year += " / ";
@@ -432,7 +432,7 @@ public class IncomeListActivity extends BaseActivity {
         mCalendarViewModule.isShowDateInformation(true);
         mCalendarViewModule.setSyncDateInformationTextView(mTxtYearAndMonth, mTxtDay, mTxtWeekDay, mTextViewShowTodayIncomeMoney);
 
-        mCalendarViewModule.setShowRecordMode("income_module");
+        mCalendarViewModule.setShowRecordMode(Utility.KEY_INCOME_MODULE);
     }
 
     private void onNavigationDrawerInit() {
@@ -443,7 +443,7 @@ public class IncomeListActivity extends BaseActivity {
 
     private SlidingUpPanelLayout.PanelSlideListener mSlidingUpPanelLayoutListener = new SlidingUpPanelLayout.PanelSlideListener() {
         @Override
-        public void onPanelSlide(View view, float v) {
+        public void onPanelSlide(View view, float slideOffset) {
             // Any panel movement hides the system keyboard and the number pad. The list is swapped
             // for the mask, and tapping the mask collapses the panel.
             Utility.hideSoftKeyboard(IncomeListActivity.this);
@@ -523,10 +523,10 @@ public class IncomeListActivity extends BaseActivity {
 
     private TextView.OnEditorActionListener mEditTextProductNameActionListener = new TextView.OnEditorActionListener() {
         @Override
-        public boolean onEditorAction(TextView view, int i, KeyEvent keyEvent) {
+        public boolean onEditorAction(TextView view, int actionId, KeyEvent keyEvent) {
             boolean handled = false;
             // Done on the name field moves the cursor to the cost field.
-            if (i == EditorInfo.IME_ACTION_DONE) {
+            if (actionId == EditorInfo.IME_ACTION_DONE) {
                 mEditTextListName.clearFocus();
                 mEditTextListCost.requestFocus();
                 Utility.hideSoftKeyboard(IncomeListActivity.this);
@@ -539,7 +539,7 @@ public class IncomeListActivity extends BaseActivity {
     private View.OnTouchListener mEditTextProductPriceTouchListener = new View.OnTouchListener() {
         @Override
         public boolean onTouch(View v, MotionEvent motionEvent) {
-            boolean onTouchFlag = false;
+            boolean handled = false;
 
             if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                 Utility.hideSoftKeyboard(IncomeListActivity.this);
@@ -549,12 +549,12 @@ public class IncomeListActivity extends BaseActivity {
                 mEditTextListName.clearFocus();
                 mEditTextListCost.requestFocus();
                 editTextClickFlag = true;
-                onTouchFlag = true;
+                handled = true;
             }
             // Returning true on ACTION_DOWN consumes the touch, so the cost field never opens the
             // system keyboard. Focus is moved by hand and the custom number keyboard is shown
             // instead.
-            return onTouchFlag;
+            return handled;
         }
     };
 
@@ -566,7 +566,7 @@ public class IncomeListActivity extends BaseActivity {
             mSlidingUpPanelLayout.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
             Item newItem = saveDataToDBAndServer();
             if (newItem != null) {
-                items = Utility.loadDBDate(IncomeListActivity.this, mCalendarViewModule.getSelectDate(), "income_module");
+                items = Utility.loadDBDate(IncomeListActivity.this, mCalendarViewModule.getSelectDate(), Utility.KEY_INCOME_MODULE);
                 listViewInit(items);
                 listViewUpdate();
                 mCustomKeyboardSetToDefault();
@@ -583,7 +583,7 @@ public class IncomeListActivity extends BaseActivity {
 
             Item newItem = saveDataToDBAndServer();
             if (newItem != null) {
-                items = Utility.loadDBDate(IncomeListActivity.this, mCalendarViewModule.getSelectDate(), "income_module");
+                items = Utility.loadDBDate(IncomeListActivity.this, mCalendarViewModule.getSelectDate(), Utility.KEY_INCOME_MODULE);
                 listViewInit(items);
                 listViewUpdate();
                 mCustomKeyboardSetToDefault();
@@ -618,7 +618,7 @@ public class IncomeListActivity extends BaseActivity {
         public void onClick(View v) {
             Utility.hideSoftKeyboard(IncomeListActivity.this);
             mCustomKeyboardSetToDefault();
-            replaceFragment(R.id.income_list_container, new BudgetSetFragment(), "com.dorrirel.cloudmoney.BUDGET_SET_FRAGMENT_TAG", null);
+            replaceFragment(R.id.income_list_container, new BudgetSetFragment(), BudgetSetFragment.FRAGMENT_TAG, null);
         }
     };
 
@@ -632,7 +632,7 @@ public class IncomeListActivity extends BaseActivity {
             // The selected date is passed on so the expense list opens on the same day. finish()
             // keeps the two list screens from stacking.
             bundle.putString("select_date", mCalendarViewModule.getSelectDate());
-            Log.d("CloudMoney Debug", " income list selectDate :" + mCalendarViewModule.getSelectDate());
+            Log.d(Utility.TAG, " income list selectDate :" + mCalendarViewModule.getSelectDate());
             Intent intent = new Intent();
             intent.setClass(IncomeListActivity.this, ExpendListActivity.class);
             intent.putExtras(bundle);
@@ -661,7 +661,7 @@ public class IncomeListActivity extends BaseActivity {
             bundle.putLongArray("item_record_detail", sharedRecordID);
             bundle.putStringArray("item_type_id", shareTypeID);
             bundle.putInt("item_position", position);
-            bundle.putString("item_module", "income_module");
+            bundle.putString("item_module", Utility.KEY_INCOME_MODULE);
             intent.putExtras(bundle);
             startActivity(intent);
         }
@@ -676,9 +676,9 @@ public class IncomeListActivity extends BaseActivity {
 
     private BroadcastReceiver mBroadcast = new BroadcastReceiver(){
         @Override
-        public void onReceive(Context mContext, Intent mIntent){
-            if ("com.dorrirel.cloudmoney.calendar.UPDATE".equals(mIntent.getAction())){
-                items = Utility.loadDBDate(IncomeListActivity.this, mCalendarViewModule.getSelectDate(), "income_module");
+        public void onReceive(Context context, Intent intent){
+            if (Utility.BROADCAST_ACTION_LISTVIEW_UPDATE.equals(intent.getAction())){
+                items = Utility.loadDBDate(IncomeListActivity.this, mCalendarViewModule.getSelectDate(), Utility.KEY_INCOME_MODULE);
                 listViewInit(items);
                 listViewUpdate();
                 mCustomKeyboardSetToDefault();

@@ -6,6 +6,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -26,7 +27,7 @@ public class InvoiceImportDetailActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_invoice_import_detail);
-        getWindow().setFlags(1024, 1024);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         Bundle bundle = getIntent().getExtras();
         // position indexes the "InvoiceImportItems" list that detailInit reads from the same
         // extras.
@@ -61,15 +62,15 @@ public class InvoiceImportDetailActivity extends AppCompatActivity {
 
         // Builds one line per detail item, as title, "  x ", quantity, three spaces, then sum. For
         // example: "Tea  x 2   60".
-        String fakeData[] = new String[invoiceImportItems.get(position).getCount()];
+        String detailLines[] = new String[invoiceImportItems.get(position).getCount()];
         for(int i = 0; i < invoiceImportItems.get(position).getCount(); i ++) {
-            fakeData[i] = invoiceImportItems.get(position).getItem(i).getDetailTitle() + "  x "
+            detailLines[i] = invoiceImportItems.get(position).getItem(i).getDetailTitle() + "  x "
                     + invoiceImportItems.get(position).getItem(i).getDetailQuanity() + "   " + invoiceImportItems.get(position).getItem(i).getDetailSum();
         }
         // getDetailDate must be a yyyyMMdd number. Subtracting 19110000 lowers only the year part
         // by 1911. For example, 20150312 becomes 1040312.
         String date_filter = String.valueOf(Integer.valueOf(invoiceImportItems.get(position).getItem(0).getDetailDate()) - 19110000);
-        intent.putExtra("EXTRA_SESSION_ID", fakeData);
+        intent.putExtra("EXTRA_SESSION_ID", detailLines);
         intent.putExtra("EXTRA_SESSION_DATE", date_filter);
         intent.putExtra("InvoiceNum", invoiceImportItems.get(position).getInvoiceNumber());
 
@@ -79,32 +80,32 @@ public class InvoiceImportDetailActivity extends AppCompatActivity {
     }
 
     /**
-     * Fills the screen for invoice i. position is set only at the end, so an index that fails
+     * Fills the screen for the invoice at index. position is set only at the end, so an index that fails
      * part-way leaves the old value.
      */
-    private void detailInit(int i) {
+    private void detailInit(int index) {
         Bundle bundle = getIntent().getExtras();
         invoiceImportItems = (ArrayList<InvoiceImportItem>) bundle.getSerializable("InvoiceImportItems");
         TextView textViewNum = (TextView) findViewById(R.id.textView_invoice_import_number);
         TextView textViewLocate = (TextView) findViewById(R.id.invoice_detail_locate);
         TextView textViewDate = (TextView) findViewById(R.id.invoice_detail_date);
         TextView textViewTotal = (TextView) findViewById(R.id.textView_invoice_detail_total);
-        textViewNum.setText(invoiceImportItems.get(i).getInvoiceNumber());
+        textViewNum.setText(invoiceImportItems.get(index).getInvoiceNumber());
 
-        String sumTotal = "$ " + String.valueOf(invoiceImportItems.get(i).getTotalSum());
+        String sumTotal = "$ " + String.valueOf(invoiceImportItems.get(index).getTotalSum());
         textViewTotal.setText(sumTotal);
 
         // getDate must be yyyyMMdd with at least 8 characters. For example, "20150312" shows as
         // "2015 / 03 / 12".
-        String dateYearAndMonth = invoiceImportItems.get(i).getDate().substring(0, 4)+ " / "
-                + invoiceImportItems.get(i).getDate().substring(4, 6)+ " / "
-                + invoiceImportItems.get(i).getDate().substring(6, 8);
-        textViewDate.setText(dateYearAndMonth);
+        String displayDate = invoiceImportItems.get(index).getDate().substring(0, 4)+ " / "
+                + invoiceImportItems.get(index).getDate().substring(4, 6)+ " / "
+                + invoiceImportItems.get(index).getDate().substring(6, 8);
+        textViewDate.setText(displayDate);
 
         // Uses the first detail item's location, so every invoice needs at least one item.
-        textViewLocate.setText(invoiceImportItems.get(i).getItem(0).getDetailLocate());
+        textViewLocate.setText(invoiceImportItems.get(index).getItem(0).getDetailLocate());
 
-        InvoiceImportItemDetailAdapter invoiceImportItemDetailAdapter = new InvoiceImportItemDetailAdapter(this, invoiceImportItems.get(i));
+        InvoiceImportItemDetailAdapter invoiceImportItemDetailAdapter = new InvoiceImportItemDetailAdapter(this, invoiceImportItems.get(index));
         ListView listView = (ListView) findViewById(R.id.listview_invoice_import_detail);
         final ImageButton imageButtonNext = (ImageButton) findViewById(R.id.imageButton_invoice_detail_next);
         final ImageButton imageButtonPrevious = (ImageButton) findViewById(R.id.imageButton_invoice_detail_previous);
@@ -119,12 +120,12 @@ public class InvoiceImportDetailActivity extends AppCompatActivity {
             textViewPrevious.setVisibility(View.GONE);
             imageButtonNext.setVisibility(View.GONE);
             textViewNext.setVisibility(View.GONE);
-        } else if (i == 0) {
+        } else if (index == 0) {
             imageButtonPrevious.setVisibility(View.GONE);
             textViewPrevious.setVisibility(View.GONE);
             imageButtonNext.setVisibility(View.VISIBLE);
             textViewNext.setVisibility(View.VISIBLE);
-        } else if (i == invoiceImportItems.size() - 1) {
+        } else if (index == invoiceImportItems.size() - 1) {
             imageButtonNext.setVisibility(View.GONE);
             textViewNext.setVisibility(View.GONE);
             imageButtonPrevious.setVisibility(View.VISIBLE);
@@ -135,7 +136,7 @@ public class InvoiceImportDetailActivity extends AppCompatActivity {
             imageButtonPrevious.setVisibility(View.VISIBLE);
             textViewPrevious.setVisibility(View.VISIBLE);
         }
-        position = i;
+        position = index;
     }
 
     public void detailPrevious(View view) {

@@ -2,7 +2,6 @@ package com.dorrirel.cloudmoney.activities;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
@@ -93,10 +92,8 @@ public class MainActivity extends BaseActivity {
         setListener();
         init();
 
-        Boolean userLoginFlag = ((CloudMoneyApp)this.getApplication()).isUserLogin();
-
         // Show the product introduction when no user is logged in
-        if (!userLoginFlag) {
+        if (!((CloudMoneyApp)this.getApplication()).isUserLogin()) {
             Intent openProductShowIntent = new Intent();
             openProductShowIntent.setClass(MainActivity.this, com.dorrirel.cloudmoney.activities.ProductShowActivity.class);
             startActivity(openProductShowIntent);
@@ -106,8 +103,7 @@ public class MainActivity extends BaseActivity {
     private void onNavigationDrawerInit() {
 
         String[] navMenuTitles = getResources().getStringArray(R.array.nav_drawer_items);
-        TypedArray navMenuIcons = null;
-        set(navMenuTitles, navMenuIcons);
+        set(navMenuTitles, null);
 
     }
 
@@ -130,7 +126,7 @@ public class MainActivity extends BaseActivity {
         if (this.getSupportFragmentManager().getBackStackEntryCount() == 1) {
             indexShowViewInit();
         } else {
-            Log.i("CloudMoney Debug", "Back Pressed, Fragment child is not only one.");
+            Log.i(Utility.TAG, "Back Pressed, Fragment child is not only one.");
         }
 
         super.onBackPressed();
@@ -273,7 +269,7 @@ public class MainActivity extends BaseActivity {
             replaceFragment(
                     R.id.container,
                     new RecordSummaryFragment(),
-                    "com.dorrirel.cloudmoney.RECORD_SUMMARY_FRAGMENT_TAG",
+                    RecordSummaryFragment.FRAGMENT_TAG,
                     null);
         }
     };
@@ -282,7 +278,7 @@ public class MainActivity extends BaseActivity {
         @Override
         public void onClick(View view) {
 
-            replaceFragment(R.id.container, new BudgetSetFragment(), "com.dorrirel.cloudmoney.BUDGET_SET_FRAGMENT_TAG", null);
+            replaceFragment(R.id.container, new BudgetSetFragment(), BudgetSetFragment.FRAGMENT_TAG, null);
         }
     };
 
@@ -296,27 +292,27 @@ public class MainActivity extends BaseActivity {
 
         // Dates are compared as integers, which orders them correctly only while both use the same
         // fixed-width digit form.
-        int formattedDate = Integer.valueOf(Utility.getNowDate());
+        int today = Integer.valueOf(Utility.getNowDate());
 
         // A budget applies only while its end date has not passed
-        if ((budgetDate != null) && (Integer.valueOf(budgetDate.get(1)) >= formattedDate)) {
+        if ((budgetDate != null) && (Integer.valueOf(budgetDate.get(1)) >= today)) {
 
-            StringBuilder buf1 = new StringBuilder();
+            StringBuilder beginDateText = new StringBuilder();
             userBudgetBeginDate = budgetDate.get(0);
-            buf1.append(userBudgetBeginDate);
+            beginDateText.append(userBudgetBeginDate);
             // Turns "20160125" into "2016 / 01 / 25". The second insert is at 9 because the first
             // one added three characters ("2016 / " is 7 long, plus the two month digits).
-            buf1.insert(4, " / ");
-            buf1.insert(9, " / ");
+            beginDateText.insert(4, " / ");
+            beginDateText.insert(9, " / ");
 
-            StringBuilder buf2 = new StringBuilder();
+            StringBuilder endDateText = new StringBuilder();
             userBudgetEndDate = budgetDate.get(1);
-            buf2.append(userBudgetEndDate);
-            buf2.insert(4, " / ");
-            buf2.insert(9, " / ");
+            endDateText.append(userBudgetEndDate);
+            endDateText.insert(4, " / ");
+            endDateText.insert(9, " / ");
 
-            mTextViewBudgetBeginDate.setText(buf1);
-            mTextViewBudgetEndDate.setText(buf2);
+            mTextViewBudgetBeginDate.setText(beginDateText);
+            mTextViewBudgetEndDate.setText(endDateText);
 
             userBudgetMoney = budgetDate.get(2);
 

@@ -50,7 +50,7 @@ public class WelcomeAndAskActivity extends Activity {
     }
 
     private void listener() {
-        linearLayoutWelcomePage.setOnClickListener(linearLayoutWelcomePageOnTouchListener);
+        linearLayoutWelcomePage.setOnClickListener(linearLayoutWelcomePageOnClickListener);
         buttonGoToSpecialtyRegister.setOnClickListener(buttonGoToSpecialtyRegisterOnClickListener);
         buttonNextTimeAskMe.setOnClickListener(buttonNextTimeAskMeOnClickListener);
     }
@@ -98,7 +98,7 @@ public class WelcomeAndAskActivity extends Activity {
     /**
      * Tapping anywhere on the welcome panel opens MainActivity and finishes this screen.
      */
-    private View.OnClickListener linearLayoutWelcomePageOnTouchListener = new View.OnClickListener() {
+    private View.OnClickListener linearLayoutWelcomePageOnClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
             Intent intent = new Intent();

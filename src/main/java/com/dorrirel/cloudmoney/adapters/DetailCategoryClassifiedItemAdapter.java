@@ -16,6 +16,7 @@ import com.dorrirel.cloudmoney.R;
 import com.dorrirel.cloudmoney.models.DetailCategoryItem;
 
 import java.util.ArrayList;
+import com.dorrirel.cloudmoney.utils.Utility;
 
 /**
  * Rows of chosen categories; deleting one hands it back to a linked top list and hides the
@@ -153,8 +154,7 @@ public class DetailCategoryClassifiedItemAdapter extends BaseAdapter {
      * NullPointerException from the string switch.
      */
     private void iconInit(ImageView view, int position) {
-        String ICON = items.get(position).getIcon();
-        switch(ICON) {
+        switch(items.get(position).getIcon()) {
 
             case "Expend104":
                 view.setBackgroundResource(R.drawable.shared_icon_noword_category_recreation);
@@ -208,8 +208,8 @@ public class DetailCategoryClassifiedItemAdapter extends BaseAdapter {
 
     private void sendActionUpdateListView() {
         if (context != null) {
-            Intent intent = new Intent("com.dorrirel.cloudmoney.activities.DetailCategoryActivity.categoryListView.UPDATE");
-            intent.setAction("com.dorrirel.cloudmoney.activities.DetailCategoryActivity.categoryListView.UPDATE");
+            Intent intent = new Intent(Utility.BROADCAST_ACTION_CATEGORY_LISTVIEW_UPDATE);
+            intent.setAction(Utility.BROADCAST_ACTION_CATEGORY_LISTVIEW_UPDATE);
             context.sendBroadcast(intent);
         }
     }

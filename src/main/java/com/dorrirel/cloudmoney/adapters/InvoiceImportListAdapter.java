@@ -53,7 +53,7 @@ public class InvoiceImportListAdapter extends BaseAdapter {
 	 */
 	public InvoiceImportListAdapter(Context context) {
 		this.context = context;
-		getSharedPreferences();
+		loadInvoiceImportItems();
 		adapter = this;
 	}
 	
@@ -90,10 +90,10 @@ public class InvoiceImportListAdapter extends BaseAdapter {
 		
 		// Dates must be at least eight characters laid out as yyyyMMdd; "20150312" is shown as
 		// "2015 / 03 / 12". A shorter string throws StringIndexOutOfBoundsException.
-		String dateYearAndMonth = invoiceImportItems.get(position).getDate().substring(0, 4) + " / " +
+		String dateText = invoiceImportItems.get(position).getDate().substring(0, 4) + " / " +
 				invoiceImportItems.get(position).getDate().substring(4, 6) + " / " +
 				invoiceImportItems.get(position).getDate().substring(6, 8);
-		viewHolder.date.setText(dateYearAndMonth);
+		viewHolder.date.setText(dateText);
 		viewHolder.number.setText(invoiceImportItems.get(position).getInvoiceNumber());
 
 		AnimationSet animationSlideInFromLeft = (AnimationSet) AnimationUtils.loadAnimation(convertView.getContext(),
@@ -263,9 +263,9 @@ public class InvoiceImportListAdapter extends BaseAdapter {
 					Intent intent = new Intent(context, DetailCategoryActivity.class);
 				    // Builds one line per detail as "title  x quantity   sum" and passes them as a
 				    // String array.
-				    String[] fakeData = new String[getItem(position).getCount()];
+				    String[] detailLines = new String[getItem(position).getCount()];
 				    for (int i = 0; i < getItem(position).getCount(); i++)
-				    	fakeData[i] = getItem(position).getItem(i).getDetailTitle() + "  x " + 
+				    	detailLines[i] = getItem(position).getItem(i).getDetailTitle() + "  x " + 
 				    				  getItem(position).getItem(i).getDetailQuanity() + "   " + 
 				    			 	  getItem(position).getItem(i).getDetailSum();
 				    // yyyyMMdd minus 1911 years gives the ROC calendar date
@@ -273,7 +273,7 @@ public class InvoiceImportListAdapter extends BaseAdapter {
 					// With a first detail date of 20150312, date_filter is 20150312 - 19110000 =
 					// 1040312. getItem(0) means an invoice with no details throws here, and so
 					// does a non-numeric date.
-					intent.putExtra("EXTRA_SESSION_ID", fakeData);
+					intent.putExtra("EXTRA_SESSION_ID", detailLines);
 					intent.putExtra("EXTRA_SESSION_DATE", date_filter);
 					intent.putExtra("InvoiceNum", getItem(position).getInvoiceNumber());
 					context.startActivity(intent);
@@ -351,9 +351,8 @@ public class InvoiceImportListAdapter extends BaseAdapter {
 		return isLock;
 	}
 	
-	public void getSharedPreferences() {
-		// Mode 0 is Context.MODE_PRIVATE.
-		SharedPreferences mPrefs =  MainActivity._this.getPreferences(0);
+	public void loadInvoiceImportItems() {
+		SharedPreferences mPrefs =  MainActivity._this.getPreferences(Context.MODE_PRIVATE);
         Gson gson = new Gson();
         int detailQuantity = mPrefs.getInt("detailQuantity", 0);
 		InvoiceImportItemDetail[] details = new InvoiceImportItemDetail[detailQuantity];
@@ -427,7 +426,7 @@ public class InvoiceImportListAdapter extends BaseAdapter {
 	 */
 	public void remove(int position) {
 		Utility.deleteSharedPreference(getItem(position).getInvoiceNumber());
-		getSharedPreferences();
+		loadInvoiceImportItems();
 		setIsEdit(true);
 		setIsDeleteDouble(false);
 		notifyDataSetChanged();

@@ -58,7 +58,7 @@ public class MyViewPagerAdapter extends PagerAdapter {
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView((View) object);
-        Log.i("CloudMoney Debug", "destroyItem() [position: " + position + "] childCount:" + container.getChildCount());
+        Log.i(Utility.TAG, "destroyItem() [position: " + position + "] childCount:" + container.getChildCount());
     }
     /*
      * Creates the page view for the given position and adds it to the container
@@ -112,8 +112,8 @@ public class MyViewPagerAdapter extends PagerAdapter {
         // The tag holds the page position, which getItemPosition reads back.
         view.setTag(position);
         container.addView(view);
-        Log.i("CloudMoney Debug", "instantiateItem() [position: " + position + "]" + " childCount:" + container.getChildCount());
-        Log.i("CloudMoney Debug", "view Tag:" + view.getTag().toString() + ",view:" + view.toString());
+        Log.i(Utility.TAG, "instantiateItem() [position: " + position + "]" + " childCount:" + container.getChildCount());
+        Log.i(Utility.TAG, "view Tag:" + view.getTag().toString() + ",view:" + view.toString());
         return view;
     }
     /*
@@ -123,15 +123,14 @@ public class MyViewPagerAdapter extends PagerAdapter {
     */
     @Override
     public int getItemPosition(Object object) {
-        int number;
         // The tag is cast to Integer, so every page must carry one. A page keeps its view across
         // notifyDataSetChanged while its tag stays its own non-negative position. A negative tag
         // makes the ViewPager drop the page and create it again.
-        number = ((Integer) ((View) object).getTag()).intValue();
-        if (number < 0) {
-            number = POSITION_NONE;
+        int position = ((Integer) ((View) object).getTag()).intValue();
+        if (position < 0) {
+            position = POSITION_NONE;
         }
-        return number;
+        return position;
     }
     public int getCount() {
         return detailViewPagerAdapterItem.size();
@@ -332,7 +331,7 @@ public class MyViewPagerAdapter extends PagerAdapter {
     /**
      * This reports whether the last addByEdit call added an item, not whether edit mode is on.
      */
-    public boolean getIsEdit() {
+    public boolean getIsItemAdded() {
         return newEditItemFlag;
     }
 

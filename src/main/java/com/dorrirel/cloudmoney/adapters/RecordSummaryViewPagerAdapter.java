@@ -15,6 +15,7 @@ import com.dorrirel.cloudmoney.activities.ExpendListActivity;
 import com.dorrirel.cloudmoney.activities.IncomeListActivity;
 import com.dorrirel.cloudmoney.activities.MainActivity;
 import com.dorrirel.cloudmoney.calendar.CalendarView;
+import com.dorrirel.cloudmoney.utils.Utility;
 
 /**
  * Two-page adapter showing the expend and income summary of the selected date
@@ -53,7 +54,7 @@ public class RecordSummaryViewPagerAdapter extends PagerAdapter {
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView((View) object);
-        Log.i("CloudMoney Debug", "destroyItem() [position: " + position + "] childCount:" + container.getChildCount());
+        Log.i(Utility.TAG, "destroyItem() [position: " + position + "] childCount:" + container.getChildCount());
     }
 
     /**
@@ -78,7 +79,7 @@ public class RecordSummaryViewPagerAdapter extends PagerAdapter {
                 // The date is read when the page is clicked, so it follows later calendar
                 // selections.
                 bundle.putString("select_date", mCalendarView.getSelectDate());
-                Log.d("CloudMoney Debug", " record summary selectDate :" + mCalendarView.getSelectDate());
+                Log.d(Utility.TAG, " record summary selectDate :" + mCalendarView.getSelectDate());
                 Intent intent = new Intent();
                 if (position == 0) {
                     // The class is resolved against MainActivity._this, but the activity is
@@ -118,14 +119,13 @@ public class RecordSummaryViewPagerAdapter extends PagerAdapter {
      */
     @Override
     public int getItemPosition(Object object) {
-        int number;
         // The tag is the position set in instantiateItem. Only a negative tag makes the ViewPager
         // recreate the page.
-        number = (Integer) ((View) object).getTag();
-        if (number < 0) {
-            number = POSITION_NONE;
+        int position = (Integer) ((View) object).getTag();
+        if (position < 0) {
+            position = POSITION_NONE;
         }
-        return number;
+        return position;
     }
 
     /**
@@ -205,16 +205,14 @@ public class RecordSummaryViewPagerAdapter extends PagerAdapter {
         switch(position) {
             case 0:
                 String selectDateMoney = String.valueOf(mCalendarView.getSelectDateExpendItemMoney(selectYear, selectMonth, selectDay));
-                String date = selectYear + " / " + selectMonth;
-                mTxtYearAndMonth.setText(date);
+                mTxtYearAndMonth.setText(selectYear + " / " + selectMonth);
                 mTxtDay.setText(selectDay);
                 mTxtWeekDay.setText(selectWeekDay);
                 mTxtTotalCost.setText(selectDateMoney);
                 break;
             case 1:
                 String selectDateMoney2 = String.valueOf(mCalendarView.getSelectDateIncomeItemMoney(selectYear, selectMonth, selectDay));
-                String date2 = selectYear + " / " + selectMonth;
-                mTxtYearAndMonth.setText(date2);
+                mTxtYearAndMonth.setText(selectYear + " / " + selectMonth);
                 mTxtDay.setText(selectDay);
                 mTxtWeekDay.setText(selectWeekDay);
                 mTxtTotalCost.setText(selectDateMoney2);
@@ -241,14 +239,14 @@ public class RecordSummaryViewPagerAdapter extends PagerAdapter {
                 mCalendarView.isShowDateInformation(true);
                 mCalendarView.isTabBarSwitchDateButton(false);
                 mCalendarView.setSyncDateInformationTextView(mTxtYearAndMonth, mTxtDay, mTxtWeekDay, mTxtTotalCost);
-                mCalendarView.setShowRecordMode("record_summary_expend_module");
+                mCalendarView.setShowRecordMode(Utility.KEY_RECORD_SUMMARY_EXPEND_MODULE);
                 break;
             case 1:
                 mCalendarView.isShowIncomeIcon(true);
                 mCalendarView.isShowExpendIcon(false);
                 mCalendarView.isShowDateInformation(true);
                 mCalendarView.setSyncDateInformationTextView(mTxtYearAndMonth, mTxtDay, mTxtWeekDay, mTxtTotalCost);
-                mCalendarView.setShowRecordMode("record_summary_income_module");
+                mCalendarView.setShowRecordMode(Utility.KEY_RECORD_SUMMARY_INCOME_MODULE);
                 break;
         }
     }

@@ -65,7 +65,7 @@ public class CalendarView {
 	public ArrayList<String> monthIncomeDay;
 
 	// Y position where the swipe started
-	private float y1;
+	private float swipeStartY;
 
 	private boolean isShowInformationEnable;
 	private boolean isShowBudgetInformationEnable;
@@ -390,11 +390,7 @@ public class CalendarView {
 				if (isShowInformationEnable) {
 					((CalendarAdapter) parent.getAdapter()).setSelected(v);
 
-					String dateYearAndMonth = "";
-
-					dateYearAndMonth = selectYear + " / " + selectMonth;
-
-					showYearAndMonthTextView.setText(dateYearAndMonth);
+					showYearAndMonthTextView.setText(selectYear + " / " + selectMonth);
 					showDayTextView.setText(selectDay);
 					showWeekDayTextView.setText(selectWeekDay);
 
@@ -402,37 +398,33 @@ public class CalendarView {
 					// null. Call setShowRecordMode() before any tap while date information is
 					// enabled.
 					switch (showRecordMode) {
-					case "add_expend_module":
-						String addItemSumMoney = String
+					case Utility.KEY_ADD_EXPEND_MODULE:
+						showSumMoneyTextView.setText(String
 								.valueOf(getSelectDateExpendItemMoney(
-										selectYear, selectMonth, selectDay));
-						showSumMoneyTextView.setText(addItemSumMoney);
+										selectYear, selectMonth, selectDay)));
 						break;
-					case "expend_module":
+					case Utility.KEY_EXPEND_MODULE:
 						String itemMoney = String
 								.valueOf(getSelectDateExpendItemMoney(
 										selectYear, selectMonth, selectDay));
 						showSumMoneyTextView.setText(itemMoney);
 						Utility.setCustomProgressBar(actActivity, thisView,
-								budgetMoney, itemMoney, 0);
+								budgetMoney, itemMoney, Utility.PROGRESS_BAR_LEFT);
 						break;
-					case "income_module":
+					case Utility.KEY_INCOME_MODULE:
 						itemMoney = String.valueOf(getSelectDateIncomeItemMoney(
 								selectYear, selectMonth, selectDay));
 						showSumMoneyTextView.setText(itemMoney);
 						Utility.setCustomProgressBar(actActivity, thisView,
-								budgetMoney, itemMoney, 0);
+								budgetMoney, itemMoney, Utility.PROGRESS_BAR_LEFT);
 						break;
-					case "record_summary_expend_module":
-						String TEST_BROADCAST = "RELOAD_VIEW";
-						Intent i = new Intent(TEST_BROADCAST);
-						actActivity.sendBroadcast(i);
+					case Utility.KEY_RECORD_SUMMARY_EXPEND_MODULE:
+						actActivity.sendBroadcast(new Intent("RELOAD_VIEW"));
 						break;
-					case "record_summary_income_module":
-						String TEST_BROADCAST2 = "RELOAD_VIEW";
-						Intent j = new Intent(TEST_BROADCAST2);
-						j.putExtra("STR_PARAM1", "廣播訊息");
-						actActivity.sendBroadcast(j);
+					case Utility.KEY_RECORD_SUMMARY_INCOME_MODULE:
+						Intent reloadIntent = new Intent("RELOAD_VIEW");
+						reloadIntent.putExtra("STR_PARAM1", "廣播訊息");
+						actActivity.sendBroadcast(reloadIntent);
 						break;
 					default:
 						break;
@@ -445,16 +437,16 @@ public class CalendarView {
 					// toggling views again.
 					if (useCalendarView.getVisibility() == View.VISIBLE) {
 						if (showRecordMode
-								.equals("expend_module")
+								.equals(Utility.KEY_EXPEND_MODULE)
 								|| showRecordMode
-										.equals("income_module")) {
+										.equals(Utility.KEY_INCOME_MODULE)) {
 							useCalendarView.setVisibility(View.GONE);
 							customKeyboardModuleSlidingUpPanelLayout
 									.setVisibility(View.VISIBLE);
 							updateShowRecordListView(actActivity);
 						}
 						if (showRecordMode
-								.equals("add_expend_module")) {
+								.equals(Utility.KEY_ADD_EXPEND_MODULE)) {
 							useCalendarView.setVisibility(View.GONE);
 							addExpendCustomKeyboard.setVisibility(View.VISIBLE);
 						}
@@ -471,9 +463,7 @@ public class CalendarView {
 								.setTextColor(actActivity.getResources()
 										.getColor(R.color.show_view_font_color));
 
-						String dateYearAndMonthAndDay = "";
-
-						dateYearAndMonthAndDay = selectYear + "/" + selectMonth
+						String dateYearAndMonthAndDay = selectYear + "/" + selectMonth
 								+ "/" + selectDay;
 
 						mButtonBudgetBeginDate.setText(dateYearAndMonthAndDay);
@@ -521,8 +511,7 @@ public class CalendarView {
 								.setTextColor(actActivity.getResources()
 										.getColor(R.color.show_view_font_color));
 
-						String dateYearAndMonthAndDay = "";
-						dateYearAndMonthAndDay = selectYear + "/" + selectMonth
+						String dateYearAndMonthAndDay = selectYear + "/" + selectMonth
 								+ "/" + selectDay;
 
 						mButtonBudgetEndDate.setText(dateYearAndMonthAndDay);
@@ -604,7 +593,7 @@ public class CalendarView {
 		public boolean onTouch(View v, MotionEvent event) {
 			switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN: // 滑首次點到螢幕
-				y1 = event.getY();
+				swipeStartY = event.getY();
 				break;
 			case MotionEvent.ACTION_MOVE:
 
@@ -614,7 +603,7 @@ public class CalendarView {
 
 				if (flipImage != null) {
 
-					if (Math.abs(event.getY() - y1) > MIN_DISTANCE) {
+					if (Math.abs(event.getY() - swipeStartY) > MIN_DISTANCE) {
 
 						flipImage.setVisibility(View.VISIBLE);
 
@@ -625,13 +614,13 @@ public class CalendarView {
 				}
 				break;
 			case MotionEvent.ACTION_UP: // 滑動結束後離開螢幕
-				float y2 = event.getY();
+				float swipeEndY = event.getY();
 				final float MIN_DISTANCE_SWIPE = 150;
 				// 判斷是否為有效的滑動距離，有效值為 > MIN_DISTANCE_SWIPE 像素
-				if (Math.abs(y2 - y1) > MIN_DISTANCE_SWIPE) {
+				if (Math.abs(swipeEndY - swipeStartY) > MIN_DISTANCE_SWIPE) {
 
 					// 向下滑動切換到上個月, 向上滑動切換到下個月
-					if (y2 > y1) {
+					if (swipeEndY > swipeStartY) {
 						setPreviousMonth();
 						refreshCalendar();
 						calendarLoadDBDate(selectDate);
@@ -771,11 +760,11 @@ public class CalendarView {
 				Integer.valueOf(date.substring(4, 6)) - 1,
 				Integer.valueOf(date.substring(6, 8)));
 
-		Date previousDay = c.getTime();
+		Date day = c.getTime();
 
 		// 顯示
 		SimpleDateFormat dfWeekDay = new SimpleDateFormat("EE", Locale.TAIWAN); // 選取的時間日期
-		return dfWeekDay.format(previousDay);
+		return dfWeekDay.format(day);
 	}
 
 	public String getSelectDate() {
@@ -797,8 +786,7 @@ public class CalendarView {
 
 		ItemDAO itemDAO = new ItemDAO(actActivity);
 
-		String selectDate = selectYear + selectMonth + selectDay;
-		itemDAO.getTodayExpendRecord(selectDate);
+		itemDAO.getTodayExpendRecord(selectYear + selectMonth + selectDay);
 
 		return itemDAO.getSumItemMoney();
 
@@ -808,8 +796,7 @@ public class CalendarView {
 			String selectMonth, String selectDay) {
 		ItemDAO itemDAO = new ItemDAO(actActivity);
 
-		String selectDate = selectYear + selectMonth + selectDay;
-		itemDAO.getTodayIncomeRecord(selectDate);
+		itemDAO.getTodayIncomeRecord(selectYear + selectMonth + selectDay);
 
 		return itemDAO.getSumItemMoney();
 
@@ -912,14 +899,14 @@ public class CalendarView {
 				Integer.valueOf(selectDate.substring(4, 6)) - 1,
 				Integer.valueOf(selectDate.substring(6, 8)));
 
-		Date tomorrow = c.getTime();
+		Date specificDay = c.getTime();
 
 		// 顯示
 		SimpleDateFormat df = new SimpleDateFormat("yyyyMMdd", Locale.US);
-		String formattedDate = df.format(tomorrow); // 選取的時間日期
+		String formattedDate = df.format(specificDay); // 選取的時間日期
 
 		SimpleDateFormat dfWeekDay = new SimpleDateFormat("EE", Locale.TAIWAN); // 選取的時間日期
-		String formattedDateWeekDay = dfWeekDay.format(tomorrow);
+		String formattedDateWeekDay = dfWeekDay.format(specificDay);
 
 		specificDate.add(0, formattedDate.substring(0, 4)); // 年, index 0
 		specificDate.add(1, formattedDate.substring(4, 6)); // 月, index 1
@@ -1004,8 +991,8 @@ public class CalendarView {
 		// anything else, including an empty field.
 		long mSumEditItemMoney = Long.valueOf(showSumMoneyTextView.getText()
 				.toString());
-		Intent intent = new Intent("com.dorrirel.cloudmoney.calendar.UPDATE");
-		intent.setAction("com.dorrirel.cloudmoney.calendar.UPDATE");
+		Intent intent = new Intent(Utility.BROADCAST_ACTION_LISTVIEW_UPDATE);
+		intent.setAction(Utility.BROADCAST_ACTION_LISTVIEW_UPDATE);
 		activity.sendBroadcast(intent);
 
 		// INVISIBLE keeps the proportion bar's space in the layout, so nothing shifts when the sum
@@ -1116,8 +1103,7 @@ public class CalendarView {
 
 			setSelectDate(nextDate.get(0), nextDate.get(1), nextDate.get(2));
 
-			String dateYearAndMonth = "";
-			dateYearAndMonth = nextDate.get(0) + " / " + nextDate.get(1);
+			String dateYearAndMonth = nextDate.get(0) + " / " + nextDate.get(1);
 
 			if ((showYearAndMonthTextView != null)
 					&& (showDayTextView != null)
@@ -1130,11 +1116,11 @@ public class CalendarView {
 			// Only the expense and income modes query the database. Every other mode shows "0".
 			// showRecordMode must be non-null here as well.
 			switch (showRecordMode) {
-			case "expend_module":
+			case Utility.KEY_EXPEND_MODULE:
 				itemMoney = String.valueOf(getSelectDateExpendItemMoney(
 						nextDate.get(0), nextDate.get(1), nextDate.get(2)));
 				break;
-			case "income_module":
+			case Utility.KEY_INCOME_MODULE:
 				itemMoney = String.valueOf(getSelectDateIncomeItemMoney(
 						nextDate.get(0), nextDate.get(1), nextDate.get(2)));
 				break;
@@ -1149,7 +1135,7 @@ public class CalendarView {
 
 			if (thisView != null) {
 				Utility.setCustomProgressBar(actActivity, thisView, budgetMoney,
-						itemMoney, 0);
+						itemMoney, Utility.PROGRESS_BAR_LEFT);
 			}
 
 			// Runs last, so it reads the sum just written into showSumMoneyTextView.
@@ -1173,8 +1159,7 @@ public class CalendarView {
 			setSelectDate(previousDate.get(0), previousDate.get(1),
 					previousDate.get(2));
 
-			String dateYearAndMonth = "";
-			dateYearAndMonth = previousDate.get(0) + " / "
+			String dateYearAndMonth = previousDate.get(0) + " / "
 					+ previousDate.get(1);
 
 			if ((showYearAndMonthTextView != null)
@@ -1185,12 +1170,12 @@ public class CalendarView {
 				showWeekDayTextView.setText(previousDate.get(3));
 			}
 			switch (showRecordMode) {
-			case "expend_module":
+			case Utility.KEY_EXPEND_MODULE:
 				itemMoney = String.valueOf(getSelectDateExpendItemMoney(
 						previousDate.get(0), previousDate.get(1),
 						previousDate.get(2)));
 				break;
-			case "income_module":
+			case Utility.KEY_INCOME_MODULE:
 				itemMoney = String.valueOf(getSelectDateIncomeItemMoney(
 						previousDate.get(0), previousDate.get(1),
 						previousDate.get(2)));
@@ -1206,7 +1191,7 @@ public class CalendarView {
 
 			if (thisView != null) {
 				Utility.setCustomProgressBar(actActivity, thisView, budgetMoney,
-						itemMoney, 0);
+						itemMoney, Utility.PROGRESS_BAR_LEFT);
 			}
 
 			updateShowRecordListView(actActivity);

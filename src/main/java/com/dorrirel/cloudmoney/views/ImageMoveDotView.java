@@ -73,8 +73,8 @@ public class ImageMoveDotView extends ImageView {
     }
 
 
-    public boolean autoMouse(MotionEvent event) {
-        boolean rb = false;
+    public boolean followTouch(MotionEvent event) {
+        boolean handled = false;
 
         switch (event.getAction()) {
             case MotionEvent.ACTION_MOVE:
@@ -93,7 +93,7 @@ public class ImageMoveDotView extends ImageView {
                 // margin taken off y.
                 listItemMovePoint.add(0, (int) event.getX());
                 listItemMovePoint.add(1, (int) event.getY() - listViewMarginHeight);
-                rb = true;
+                handled = true;
                 break;
             // Only move and up are handled; every other action returns false.
             case MotionEvent.ACTION_UP:
@@ -105,11 +105,11 @@ public class ImageMoveDotView extends ImageView {
                 listItemLastPoint.add(1, (int) event.getY() - listViewMarginHeight);
 
                 this.setVisibility(GONE);
-                rb = true;
+                handled = true;
                 break;
         }
 
-        return rb;
+        return handled;
 
     }
 
